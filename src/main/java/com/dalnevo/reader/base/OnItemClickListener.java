@@ -1,0 +1,6 @@
+package com.dalnevo.reader.base;
+
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}

@@ -1,0 +1,4 @@
+package com.dalnevo.reader.event;
+
+public class UserUpdateEvent {
+}

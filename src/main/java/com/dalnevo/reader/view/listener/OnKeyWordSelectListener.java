@@ -1,0 +1,6 @@
+package com.dalnevo.reader.view.listener;
+
+public interface OnKeyWordSelectListener {
+
+    void onKeyWordSelected(String keyword);
+}

@@ -1,0 +1,10 @@
+package com.dalnevo.reader.view.listener;
+
+public interface OnTTSReadListener {
+
+    void onTTSInitError();
+
+    void onReadComplete();
+
+    void onReadError();
+}
