@@ -152,7 +152,7 @@ public class DownloadService extends IntentService {
                 Call<String> call = service.chapterContent(API.BASE_URL,
                         "getChapterContent", "novel",book.id,
                         chapter.id);
-                ChapterCall chapterCall = new ChapterCall(call, book.id, book.record, offset);
+                ChapterCall chapterCall = new ChapterCall(call, book.id, book.record, offset + 1);
                 Future<?> future = executorService.submit(new DownloadTask(chapterCall));
                 futureList.add(future);
                 offset++;
@@ -192,7 +192,7 @@ public class DownloadService extends IntentService {
                 Call<String> call = service.chapterContent(API.BASE_URL,
                         "getChapterContent", "novel",book.id,
                         chapter.id);
-                ChapterCall chapterCall = new ChapterCall(call, book.id, book.record, offset);
+                ChapterCall chapterCall = new ChapterCall(call, book.id, book.record, offset + 1);
                 Future<?> future = executorService.submit(new DownloadTask(chapterCall));
                 futureList.add(future);
                 offset++;

@@ -1,0 +1,43 @@
+package com.dalnevo.reader.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dalnevo.reader.app.App;
+
+public class PrefsUtils {
+
+    private static volatile PrefsUtils instance;
+    private final SharedPreferences prefs;
+
+    private PrefsUtils(Context context) {
+        prefs = context.getSharedPreferences("reader_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static PrefsUtils getInstance() {
+        if (instance == null) {
+            synchronized (PrefsUtils.class) {
+                if (instance == null) {
+                    instance = new PrefsUtils(App.getInstance());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return prefs.getBoolean(key, def);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int def) {
+        return prefs.getInt(key, def);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+}
