@@ -7,37 +7,29 @@ import com.dalnevo.reader.app.App;
 
 public class PrefsUtils {
 
-    private static volatile PrefsUtils instance;
-    private final SharedPreferences prefs;
-
-    private PrefsUtils(Context context) {
-        prefs = context.getSharedPreferences("reader_prefs", Context.MODE_PRIVATE);
-    }
+    private static final PrefsUtils instance = new PrefsUtils();
 
     public static PrefsUtils getInstance() {
-        if (instance == null) {
-            synchronized (PrefsUtils.class) {
-                if (instance == null) {
-                    instance = new PrefsUtils(App.getInstance());
-                }
-            }
-        }
         return instance;
     }
 
+    private SharedPreferences prefs() {
+        return App.getInstance().getSharedPreferences("reader_prefs", Context.MODE_PRIVATE);
+    }
+
     public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        return prefs().getBoolean(key, def);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
+        return prefs().getInt(key, def);
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 }
