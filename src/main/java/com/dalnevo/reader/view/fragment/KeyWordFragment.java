@@ -15,6 +15,7 @@ import com.dalnevo.reader.base.BaseAdapter;
 import com.dalnevo.reader.base.BaseFragment;
 import com.dalnevo.reader.base.BaseViewHolder;
 import com.dalnevo.reader.base.OnItemClickListener;
+import com.dalnevo.reader.http.API;
 import com.dalnevo.reader.http.BaseResponse;
 import com.dalnevo.reader.http.StringCallBack;
 import com.dalnevo.reader.utils.DensityUtils;
@@ -96,7 +97,7 @@ public class KeyWordFragment extends BaseFragment {
 
     private void loadData(boolean showLoading) {
         if (service != null) {
-            Call<String> call = service.autoComplete("http://203.0.113.10:8080/api/apiClient/index/", "autocomplate", App.versionName,
+            Call<String> call = service.autoComplete(API.BASE_URL, "autocomplate", App.versionName,
                     keyword, "all", 20);
             call.enqueue(new StringCallBack<String>(call, showLoading? this: null, String.class){
                 @Override

@@ -165,7 +165,7 @@ public class ResultFragment extends BaseFragment {
 
     private void loadNovels(String type,boolean showLoading){
         if (service!=null){
-            Call<String> call=service.novelSearch("http://203.0.113.10:8080/api/apiClient/index/","novel_search","novel", App.versionName,keyword,type,page,PAGE_COUNT);
+            Call<String> call=service.novelSearch(API.BASE_URL,"novel_search","novel", App.versionName,keyword,type,page,PAGE_COUNT);
             call.enqueue(new StringCallBack<ResultModel>(call,showLoading?this:null,ResultModel.class){
                 @Override
                 public boolean onParsed(BaseResponse<ResultModel> parsed) {
