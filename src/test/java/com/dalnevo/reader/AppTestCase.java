@@ -1,0 +1,62 @@
+package com.dalnevo.reader;
+
+import android.os.Looper;
+
+import com.dalnevo.reader.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started in-process before the app's classes load.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    static {
+        System.setProperty("reader.api", BackendServer.start());
+    }
+
+    @Before
+    public void resetServer() {
+        BackendServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on it), failing after 10 s. */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting on the main looper");
+    }
+
+    /** Runs the main looper for a while, for work that leaves no mark to wait on. */
+    protected static void idleFor(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The last request the server received for the action, or null. */
+    protected static Map<String, String> lastRequest(String action) {
+        Map<String, String> found = null;
+        for (Map<String, String> request : BackendServer.requests()) {
+            if (action.equals(request.get("action"))) {
+                found = request;
+            }
+        }
+        return found;
+    }
+}
