@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.dalnevo.reader.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         BackendServer.reset();
+    }
+
+    /** Runs what a test leaves posted, such as ButterKnife's re-enabling of clicks, which a reset looper would drop for good. */
+    @After
+    public void drainMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it), failing after 10 s. */
