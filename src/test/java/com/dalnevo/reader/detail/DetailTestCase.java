@@ -1,0 +1,60 @@
+package com.dalnevo.reader.detail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnevo.reader.AppTestCase;
+import com.dalnevo.reader.app.App;
+import com.dalnevo.reader.http.API;
+import com.dalnevo.reader.http.Http;
+import com.dalnevo.reader.http.HttpUtils;
+import com.dalnevo.reader.model.BookModel;
+import com.dalnevo.reader.model.UserModel;
+import com.dalnevo.reader.view.activity.BookDetailActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+abstract class DetailTestCase extends AppTestCase {
+
+    /** Logs the seeded user in with the server's own login reply. */
+    static void logIn() throws Exception {
+        String body = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
+        App.login(HttpUtils.parse(body, UserModel.class).data);
+    }
+
+    /** Book 101 as a book list hands it over; record is the chosen source or null. */
+    static BookModel.Book book(String record) {
+        BookModel.Book b = new BookModel.Book();
+        b.id = "101";
+        b.name = "青云剑歌";
+        b.author = "林远舟";
+        b.state = 1;
+        b.novelCount = 1268000;
+        b.record = record;
+        return b;
+    }
+
+    static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    static BookDetailActivity openDetail(BookModel.Book b) {
+        return Robolectric.buildActivity(BookDetailActivity.class, intent(BookDetailActivity.class).putExtra("book", b)).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}
