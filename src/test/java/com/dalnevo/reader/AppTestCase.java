@@ -1,6 +1,15 @@
 package com.dalnevo.reader;
 
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnevo.reader.app.App;
+import com.dalnevo.reader.http.API;
+import com.dalnevo.reader.http.Http;
+import com.dalnevo.reader.http.HttpUtils;
+import com.dalnevo.reader.model.UserModel;
 
 import com.dalnevo.reader.server.BackendServer;
 
@@ -8,7 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -65,5 +78,35 @@ public abstract class AppTestCase {
             }
         }
         return found;
+    }
+
+    /** Logs the seeded user in through the server's login action, keeping the password as LoginActivity does. */
+    protected static UserModel.UserData logIn() throws IOException {
+        String body = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
+        UserModel model = HttpUtils.parse(body, UserModel.class).data;
+        model.member.passwd = "123456";
+        App.login(model);
+        return model.member;
+    }
+
+    /** Gives the device the ANDROID_ID a real one has (Robolectric's has none) and returns it. */
+    protected static String androidId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c01d2e4b768");
+        return "5f3a9c01d2e4b768";
+    }
+
+    /** The view of the latest dialog that shows exactly this text, or null. */
+    protected static View dialogView(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        if (ShadowDialog.getLatestDialog() == null) {
+            return null;
+        }
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.equals(((TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        return null;
     }
 }
