@@ -6,24 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalnevo.reader.AppTestCase;
-import com.dalnevo.reader.app.App;
-import com.dalnevo.reader.http.API;
-import com.dalnevo.reader.http.Http;
-import com.dalnevo.reader.http.HttpUtils;
 import com.dalnevo.reader.model.BookModel;
-import com.dalnevo.reader.model.UserModel;
 import com.dalnevo.reader.view.activity.BookDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 abstract class DetailTestCase extends AppTestCase {
-
-    /** Logs the seeded user in with the server's own login reply. */
-    static void logIn() throws Exception {
-        String body = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
-        App.login(HttpUtils.parse(body, UserModel.class).data);
-    }
 
     /** Book 101 as a book list hands it over; record is the chosen source or null. */
     static BookModel.Book book(String record) {

@@ -41,7 +41,7 @@ public class WFAuthActivity extends BaseActivity {
         model.userId = "feng_" + androidId;
         model.accesstoken = "token_" + androidId;
         model.expiration = String.valueOf(System.currentTimeMillis() / 1000 + 30 * 24 * 3600);
-        model.userName = "feng" + androidId.substring(0, Math.min(6, androidId.length()));
+        model.userName = "feng_" + androidId;
         model.unionid = model.userId;
         Intent data = new Intent();
         data.putExtra(PARAM_KEY_WFAUTH, model);
