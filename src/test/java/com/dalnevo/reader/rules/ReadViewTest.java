@@ -8,6 +8,7 @@ import com.dalnevo.reader.widget.reader.OnReadStateChangeListener;
 import com.dalnevo.reader.widget.reader.OverlappedWidget;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadViewTest extends AppTestCase {
 
     private final List<String> changes = new ArrayList<>();

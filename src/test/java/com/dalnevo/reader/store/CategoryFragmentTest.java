@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.dalnevo.reader.R;
-import com.dalnevo.reader.model.CategoryModel;
 import com.dalnevo.reader.view.activity.BookListActivity;
 import com.dalnevo.reader.view.activity.MainActivity;
 import com.dalnevo.reader.view.dialog.CategoryDialog;
@@ -13,7 +12,6 @@ import com.dalnevo.reader.view.dialog.CategoryDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +25,8 @@ public class CategoryFragmentTest extends StoreTestCase {
         ((TabLayout) activity.findViewById(R.id.fragment_novel_tab)).getTabAt(1).select();
         View grid = activity.findViewById(R.id.fragment_category_recycler);
         idleUntilShown(grid, "甜宠");
-        assertEquals(Arrays.asList("玄幻", "近期新增3本", "热血", "修仙", "异世", "言情", "近期新增2本", "古言", "都市", "甜宠"),
-                texts(grid));
+        assertEquals(Arrays.asList("玄幻", "近期新增3本", "热血", "修仙", "异世", "东方", "高武", "洪荒", "王朝", "领主",
+                "魔法", "更多", "言情", "近期新增2本", "古言", "都市", "甜宠"), texts(grid));
 
         click(grid, "言情");
         assertEquals("2", started(activity, BookListActivity.class).getStringExtra("categoty_id"));
@@ -38,14 +36,10 @@ public class CategoryFragmentTest extends StoreTestCase {
         assertEquals("修仙", next.getStringExtra("title"));
         assertEquals("12", next.getStringExtra("tag_id"));
 
-        // "更多" shows only past nine tags; the dialog gets the category's name and tags
-        CategoryModel.Tag tag = new CategoryModel.Tag();
-        tag.id = "13";
-        tag.name = "异世";
-        Intent more = new Intent(activity, CategoryDialog.class).putExtra("title", "玄幻")
-                .putExtra("tags", new ArrayList<>(Arrays.asList(tag)));
+        click(grid, "更多");
+        Intent more = started(activity, CategoryDialog.class);
         CategoryDialog dialog = Robolectric.buildActivity(CategoryDialog.class, more).setup().get();
-        assertEquals(Arrays.asList("玄幻", "异世"), texts(dialog.findViewById(R.id.category_dialog_title).getRootView()));
+        assertEquals(Arrays.asList("玄幻", "热血", "修仙", "异世", "东方", "高武", "洪荒", "王朝", "领主", "魔法", "系统"), texts(dialog.findViewById(R.id.category_dialog_title).getRootView()));
         click(dialog.findViewById(R.id.category_dialog_tags), "异世");
         next = started(dialog, BookListActivity.class);
         assertEquals(1, next.getIntExtra("type", -1));
