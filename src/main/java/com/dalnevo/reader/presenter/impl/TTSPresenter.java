@@ -72,7 +72,10 @@ public class TTSPresenter extends AbsPresenter {
      */
     public void setVoicer(int voicer) {
         SettingManager.getInstance().setTTSReadVoicer(voicer);
+        CountDownTimer keep = timer;
+        timer = null;
         stopReading();
+        timer = keep;
         updateContent();
         initTTS(ttsContent);
     }
@@ -85,7 +88,10 @@ public class TTSPresenter extends AbsPresenter {
      */
     public void setSpeed(int speed) {
         SettingManager.getInstance().setTTSReadSpeed(speed);
+        CountDownTimer keep = timer;
+        timer = null;
         stopReading();
+        timer = keep;
         updateContent();
         initTTS(ttsContent);
     }
