@@ -11,6 +11,11 @@ import com.dalnevo.reader.http.Http;
 import com.dalnevo.reader.http.HttpUtils;
 import com.dalnevo.reader.model.UserModel;
 
+import com.dalnevo.reader.app.App;
+import com.dalnevo.reader.http.API;
+import com.dalnevo.reader.http.Http;
+import com.dalnevo.reader.http.HttpUtils;
+import com.dalnevo.reader.model.UserModel;
 import com.dalnevo.reader.server.BackendServer;
 
 import org.junit.After;
@@ -67,6 +72,12 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** Logs the seeded user in on the server, as LoginActivity would, for screens that need an account. */
+    protected static void logIn() throws Exception {
+        String body = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
+        App.login(HttpUtils.parse(body, UserModel.class).data);
     }
 
     /** The last request the server received for the action, or null. */
