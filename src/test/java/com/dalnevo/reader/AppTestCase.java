@@ -74,12 +74,6 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Logs the seeded user in on the server, as LoginActivity would, for screens that need an account. */
-    protected static void logIn() throws Exception {
-        String body = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
-        App.login(HttpUtils.parse(body, UserModel.class).data);
-    }
-
     /** The last request the server received for the action, or null. */
     protected static Map<String, String> lastRequest(String action) {
         Map<String, String> found = null;
