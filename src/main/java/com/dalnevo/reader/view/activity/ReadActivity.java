@@ -857,6 +857,8 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         } else {
             bookLog = new BookMarkModel.BookLog();
         }
+        bookLog.b_bookId = book.id;
+        bookLog.sourceid = book.record;
         bookLog.b_num = position;
         bookLog.b_speed = progress;
         bookLog.b_mark = marks;
