@@ -130,6 +130,9 @@ public class FontListActivity extends BaseActivity {
         list.add(0, font0);
         FontModel font1 = new FontModel("系统（加粗）", 0);
         list.add(1, font1);
+        if (font1.name.equals(readFont)) {
+            selected = 1;
+        }
         if (fonts != null) {
             Collections.sort(fonts, new Comparator<FontModel>() {
                 @Override
