@@ -13,26 +13,20 @@ import android.widget.TextView;
 import com.dalnevo.reader.AppTestCase;
 import com.dalnevo.reader.R;
 import com.dalnevo.reader.app.App;
-import com.dalnevo.reader.http.API;
-import com.dalnevo.reader.http.Http;
-import com.dalnevo.reader.http.HttpUtils;
 import com.dalnevo.reader.manager.DownloadManager;
 import com.dalnevo.reader.manager.DataManager;
 import com.dalnevo.reader.model.BookModel;
-import com.dalnevo.reader.model.UserModel;
 import com.dalnevo.reader.utils.PrefsUtils;
 import com.dalnevo.reader.view.activity.ReadActivity;
 import com.dalnevo.reader.widget.reader.BaseReadView;
 
 import org.junit.Before;
 
-import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,14 +42,10 @@ public abstract class ReaderTestCase extends AppTestCase {
     protected ReadActivity reader;
 
     @Before
-    public void logIn() throws Exception {
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled"); // a click left pending by a test before
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
+    public void logInAndForgetChapters() throws Exception {
         DataManager.getInstance().clearChapters("101", "1011");
         DataManager.getInstance().clearChapters("101", "1012");
-        String body = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
-        App.login(HttpUtils.parse(body, UserModel.class).data);
+        logIn();
     }
 
     protected static Intent readIntent(boolean inShelf) {
