@@ -24,8 +24,4 @@ public class HuaweiApiClient {
     public boolean isConnected() {
         return mConnected;
     }
-
-    public void disconnect() {
-        mConnected = false;
-    }
 }

@@ -13,6 +13,7 @@ import com.dalnevo.reader.R;
 import com.dalnevo.reader.app.App;
 import com.dalnevo.reader.base.BaseActivity;
 import com.dalnevo.reader.base.BaseFragment;
+import com.dalnevo.reader.receiver.HWPushReceiver;
 import com.dalnevo.reader.view.fragment.BookFragment;
 import com.dalnevo.reader.view.fragment.CommunityFragment;
 import com.dalnevo.reader.view.fragment.NewsFragment;
@@ -106,5 +107,11 @@ public class MainActivity extends BaseActivity {
     public void about(View v) {
         route(AboutUsActiivty.class);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        HWPushReceiver.onExit();
+        super.onDestroy();
     }
 }
