@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.dalnevo.reader.R;
@@ -117,12 +119,30 @@ public class ReadActivityTest extends ReaderTestCase {
         themes.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.pagebg_item_image).performClick();
         waitFor(() -> true);
         assertEquals(color(R.color.read_theme5), ((ColorDrawable) page().getBackground()).getColor());
-        click(R.id.toolbar_daynight);
-        assertEquals(color(R.color.read_theme1), ((ColorDrawable) page().getBackground()).getColor());
-        click(R.id.toolbar_daynight);
-        assertEquals(color(R.color.read_theme5), ((ColorDrawable) page().getBackground()).getColor());
         click(R.id.setting_orient);
         assertEquals(14, reader.getRequestedOrientation());
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> true);
+        View panel = reader.findViewById(R.id.activity_read_setting);
+        assertTrue(panel.getTop() + panel.getTranslationY() >= ((View) panel.getParent()).getHeight());
+        tap(240);
+        press(R.id.toolbar_daynight);
+        assertEquals(color(R.color.read_theme1), ((ColorDrawable) page().getBackground()).getColor());
+        press(R.id.toolbar_daynight);
+        assertEquals(color(R.color.read_theme5), ((ColorDrawable) page().getBackground()).getColor());
+    }
+
+    /** Touches the middle of the view on the screen, so that whatever lies on top of it there gets the touch. */
+    private void press(int id) throws Exception {
+        int[] at = new int[2];
+        View view = reader.findViewById(id);
+        view.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            reader.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitFor(() -> true);
     }
 
     private int color(int id) {
