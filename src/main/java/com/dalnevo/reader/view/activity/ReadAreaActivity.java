@@ -67,6 +67,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
     private List<AreaModel.Area> tempList;
     private GridLayoutManager layoutManager;
     private int[] sizes = {0, 0, 0};
+    private boolean isTempReady;
     private AreaModel areaModel;
     private int type;
 
@@ -300,6 +301,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                     public void onCompleted() {
                         hideLoading();
                         hideRefresh();
+                        swapTempList();
                         generateData2();
                         mAdapter.notifyDataSetChanged();
                     }
@@ -308,6 +310,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                     public void onError(Throwable e) {
                         hideLoading();
                         hideRefresh();
+                        swapTempList();
                         generateData2();
                         mAdapter.notifyDataSetChanged();
                     }
@@ -345,6 +348,14 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
         tempList.addAll(data.dataList);
 
         if (index == 2) {
+            isTempReady = true;
+        }
+    }
+
+    // Takes the three rankings into the adapter's list, on the main thread, once the third has arrived
+    private void swapTempList() {
+        if (isTempReady) {
+            isTempReady = false;
             list.clear();
             list.addAll(tempList);
         }

@@ -43,6 +43,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class CategoryFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
@@ -163,7 +164,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
                     }
                 }
             }).subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
