@@ -61,7 +61,8 @@ public class HWPushReceiver extends PushReceiver {
             Bundle bundle1 = ParamsUtils.newBuilder().addParam("content", content).build();
             Intent intent = new Intent(context, PushHandleActivity.class);
             intent.putExtras(bundle1);
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int notifyId = (int) (System.currentTimeMillis() / 1000);
+            PendingIntent intent1 = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentTitle(title);
@@ -69,7 +70,7 @@ public class HWPushReceiver extends PushReceiver {
             builder.setContentIntent(intent1);
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setDefaults(Notification.DEFAULT_ALL);
-            manager.notify((int) (System.currentTimeMillis() / 1000), builder.build());
+            manager.notify(notifyId, builder.build());
         }
     }
 

@@ -84,5 +84,14 @@ public class PushTest extends AppTestCase {
                 .putExtra("event", PushReceiver.Event.NOTIFICATION_OPENED.name())
                 .putExtra("pushMsg", "{\"title\":\"活动\"}"));
         assertEquals(MainActivity.class.getName(), openedFromPush().getComponent().getClassName());
+
+        for (String content : new String[]{"{\"title\":\"《星河归途》更新了\",\"bookid\":\"102\"}", "{\"title\":\"周末书单\"}"}) {
+            new HWPushReceiver().onReceive(app, new Intent(PushReceiver.ACTION_PUSH_MSG).putExtra("msg", content.getBytes("UTF-8")));
+            Thread.sleep(1000); // the receiver numbers its notifications by the second
+        }
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        all.stream().filter(n -> n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("《星河归途》"))
+                .findFirst().get().contentIntent.send();
+        assertEquals("102", openedFromPush().getStringExtra("book_id"));
     }
 }
