@@ -503,10 +503,11 @@ public final class BackendServer {
         return host + "files/" + name;
     }
 
-    /** An uploaded avatar, a plain colored PNG for any other image, a few bytes for a font. */
+    /** An uploaded avatar, a plain colored PNG for any other image, a TrueType font from the classpath for a font. */
     private static byte[] file(String name) throws IOException {
         if (FILES.containsKey(name)) return FILES.get(name);
-        if (name.endsWith(".ttf")) return ("font " + name).getBytes(StandardCharsets.UTF_8);
+        if (name.endsWith(".ttf")) return read(BackendServer.class.getResourceAsStream(
+                name.equals("kaiti.ttf") ? "/fonts/DroidSansMono.ttf" : "/fonts/NotoSerif-Regular.ttf"));
         if (!name.endsWith(".png")) return null;
         BufferedImage img = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
         Arrays.fill(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), 0x808080 | name.hashCode() & 0x7f7f7f);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextPaint;
 
 import com.dalnevo.reader.R;
 import com.dalnevo.reader.base.BaseAdapter;
@@ -17,9 +19,17 @@ import com.dalnevo.reader.widget.reader.BaseReadView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,16 +64,28 @@ public class FontListActivityTest extends ReaderTestCase {
         downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/"))); // the system's ids start at 1
         list.findContainingItemView(find(list, "方正楷体")).performClick();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(font(2).downloadID));
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL); // at once: the activity polls it in a loop
         assertTrue(request.getUri().toString().endsWith("/files/kaiti.ttf"));
         assertEquals("方正楷体", request.getTitle());
+        File file = new File(request.getDestination().getPath()); // the system's download service saves it
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL); // at once: the activity polls it in a loop
         waitFor(() -> find(list, "已下载") != null);
-        choose("系统（加粗）");
+        choose("方正楷体");
         fonts.findViewById(R.id.base_titlebar_back).performClick();
-        assertEquals("系统（加粗）", SettingManager.getInstance().getReadFont());
+        assertEquals("方正楷体", SettingManager.getInstance().getReadFont());
         BaseReadView before = page();
         shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, sent(shadowOf(fonts).getResultIntent()));
         waitFor(() -> page() != before && page().isPrepared);
+        TextPaint paint = ReflectionHelpers.getField(page(), "mTextPaint"), plain = new TextPaint(paint);
+        plain.setTypeface(Typeface.DEFAULT);
+        assertNotEquals(plain.measureText("Reader 123"), paint.measureText("Reader 123"), 0.5f);
+        openFonts(intent);
+        choose("系统（加粗）");
+        fonts.findViewById(R.id.base_titlebar_back).performClick();
+        assertEquals("系统（加粗）", SettingManager.getInstance().getReadFont());
         openFonts(intent);
         fonts.findViewById(R.id.base_titlebar_back).performClick();
         assertFalse(shadowOf(fonts).getResultIntent().getBooleanExtra("has_changed", true));
