@@ -506,8 +506,10 @@ public final class BackendServer {
     /** An uploaded avatar, a plain colored PNG for any other image, a TrueType font from the classpath for a font. */
     private static byte[] file(String name) throws IOException {
         if (FILES.containsKey(name)) return FILES.get(name);
-        if (name.endsWith(".ttf")) return read(BackendServer.class.getResourceAsStream(
-                name.equals("kaiti.ttf") ? "/fonts/DroidSansMono.ttf" : "/fonts/NotoSerif-Regular.ttf"));
+        if (name.endsWith(".ttf")) try (InputStream in = BackendServer.class.getResourceAsStream(
+                name.equals("kaiti.ttf") ? "/fonts/DroidSansMono.ttf" : "/fonts/NotoSerif-Regular.ttf")) {
+            return read(in);
+        }
         if (!name.endsWith(".png")) return null;
         BufferedImage img = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
         Arrays.fill(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), 0x808080 | name.hashCode() & 0x7f7f7f);
