@@ -1,6 +1,7 @@
 package com.dalnevo.reader.download;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,12 @@ import com.dalnevo.reader.view.activity.DownloadActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +49,32 @@ public class DownloadActivityTest extends DownloadTestCase {
         assertChaptersSaved();
         assertEquals(2, App.getDB().downloadDao().findByIndex("101", "1011", 1, 4).getStatus());
         idleUntil(() -> "已缓存".equals(text(list.getChildAt(0), R.id.download_item_status)));
+    }
+
+    @Test
+    public void rangesReachTheListOnTheMainThreadOnly() throws Exception {
+        Queue<Runnable> background = new ConcurrentLinkedQueue<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(background::add));
+        try {
+            DownloadActivity activity = open(DownloadActivity.class, new Intent());
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.activity_download_recycler)).getAdapter();
+            int shown = 0;
+            for (int i = 0; i < 20 && shown == 0; i++) {
+                Thread worker = new Thread(() -> {
+                    for (Runnable task; (task = background.poll()) != null; ) {
+                        task.run();
+                    }
+                });
+                worker.start();
+                worker.join(); // the screen's background work so far, off the main thread,
+                assertEquals(shown, adapter.getItemCount()); // has left the adapter's list as it was
+                shadowOf(Looper.getMainLooper()).idle();
+                shown = adapter.getItemCount();
+            }
+            assertEquals(1, shown);
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     @Test

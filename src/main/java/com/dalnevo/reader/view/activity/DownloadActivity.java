@@ -296,6 +296,7 @@ public class DownloadActivity extends BaseActivity {
      */
     private void generateData() {
         if (chapterModel != null && chapterModel.dataList != null) {
+            final List<DownloadModel> models = new ArrayList<>();
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
@@ -314,7 +315,7 @@ public class DownloadActivity extends BaseActivity {
                         } else {
                             checkStatus(model);
                         }
-                        list.add(model);
+                        models.add(model);
                     }
                     // remaining chapters that don't fill a whole page
                     if (lastPage > 0) {
@@ -329,13 +330,14 @@ public class DownloadActivity extends BaseActivity {
                         } else {
                             checkStatus(model);
                         }
-                        list.add(model);
+                        models.add(model);
                     }
                     subscriber.onCompleted();
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
+                    list.addAll(models);
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
