@@ -30,7 +30,7 @@ public class FindPassActivityTest extends AppTestCase {
         activity.findViewById(R.id.find_pass_email).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("请输入注册邮箱", edit.getHint().toString());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());
         assertFalse(activity.findViewById(R.id.find_pass_email).isEnabled());
         activity.findViewById(R.id.find_pass_username).performClick();
         ShadowLooper.idleMainLooper();

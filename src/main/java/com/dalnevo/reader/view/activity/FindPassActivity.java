@@ -84,7 +84,7 @@ public class FindPassActivity extends BaseActivity {
         mTab1.setEnabled(true);
 
         type = 1;
-        mEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEdit.setHint(R.string.hint_input_email);
     }
 
