@@ -125,7 +125,7 @@ public class FontListActivity extends BaseActivity {
         }
     }
 
-    private void handleData(List<FontModel> fonts) {
+    private synchronized void handleData(List<FontModel> fonts) {
         FontModel font0 = new FontModel("系统", 0);
         list.add(0, font0);
         FontModel font1 = new FontModel("系统（加粗）", 0);
@@ -194,7 +194,7 @@ public class FontListActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    private void requestDownload(FontModel model) {
+    private synchronized void requestDownload(FontModel model) {
         if (downloads != null) {
             boolean isDownloading = false;
             for (FontModel download : downloads) {
@@ -243,7 +243,7 @@ public class FontListActivity extends BaseActivity {
         }
     }
 
-    private void queryDownloads() {
+    private synchronized void queryDownloads() {
         if (downloads != null && !downloads.isEmpty()) {
             if (query == null) {
                 query = new DownloadManager.Query();
@@ -328,7 +328,7 @@ public class FontListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
         if (downloads != null && !downloads.isEmpty()) {
             App.getCache().put("font_downloads", (Serializable) downloads);
