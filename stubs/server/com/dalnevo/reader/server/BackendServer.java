@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +47,7 @@ public final class BackendServer {
     private static final List<JSONObject> books = new ArrayList<>();
     private static final Map<String, JSONObject> tags = new HashMap<>();
     private static final Map<String, JSONObject> ranks = new HashMap<>();
+    private static Predicate<Map<String, String>> failing;
 
     private BackendServer() {
     }
@@ -81,8 +83,9 @@ public final class BackendServer {
         }
     }
 
-    /** Forgets the requests, the sessions, uploads and every user change; the data file's users come back. */
+    /** Forgets the requests, the sessions, uploads, failures and every user change; the data file's users come back. */
     public static synchronized void reset() {
+        failing = p -> false;
         REQUESTS.clear();
         AUTHS.clear();
         FILES.clear();
@@ -91,6 +94,11 @@ public final class BackendServer {
             JSONObject u = JSON.parseObject(((JSONObject) o).toJSONString());
             USERS.put(u.getString("username"), u);
         }
+    }
+
+    /** Makes the API requests that match fail with an HTTP error, as a broken connection or server does, until the next reset. */
+    public static synchronized void fail(Predicate<Map<String, String>> requests) {
+        failing = requests;
     }
 
     private static InputStream open() throws IOException {
@@ -135,7 +143,7 @@ public final class BackendServer {
                     p.put("action", p.get("module"));
                 }
                 REQUESTS.add(p);
-                out = JSON.toJSONString(answer(p, upload), SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+                out = failing.test(p) ? null : JSON.toJSONString(answer(p, upload), SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             }
         }
         if (out == null) {

@@ -7,12 +7,14 @@ import com.dalnevo.reader.R;
 import com.dalnevo.reader.app.App;
 import com.dalnevo.reader.http.API;
 import com.dalnevo.reader.http.Http;
+import com.dalnevo.reader.server.BackendServer;
 import com.dalnevo.reader.view.activity.LoginActivity;
 import com.dalnevo.reader.view.activity.WFAuthActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +101,12 @@ public class LoginActivityTest extends AppTestCase {
         idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(App.isLogin);
         assertFalse(activity.isFinishing());
+
+        androidId();
+        BackendServer.fail(request -> "login_forweibo".equals(request.get("action")));
+        activity.findViewById(R.id.login_sns_weibo).performClick();
+        idleUntil(() -> lastRequest("login_forweibo") != null);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(App.isLogin);
     }
 }

@@ -228,8 +228,11 @@ public class LoginActivity extends BaseActivity {
                             afterLogin();
                         } else {
                             // no account bound yet: fetch a user name and register one
+                            parsed = true;
                             snsUserName();
                         }
+                    } else {
+                        LoginActivity.this.showToast(response.msg);
                     }
                     return parsed;
                 }
@@ -237,6 +240,9 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onFinish(boolean success, String msg) {
                     super.onFinish(success, msg);
+                    if (!success) {
+                        hideLoading();
+                    }
                 }
             });
         }
