@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalnevo.reader.R;
+import com.dalnevo.reader.server.BackendServer;
 import com.dalnevo.reader.view.activity.BookListActivity;
 import com.dalnevo.reader.view.activity.ReadAreaActivity;
 import com.dalnevo.reader.view.activity.SpecialBooksActivity;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,6 +42,18 @@ public class ReadAreaActivityTest extends StoreTestCase {
         assertEquals(3, next.getIntExtra("type", -1));
         assertEquals("1337", next.getStringExtra("rid"));
         assertEquals("女生完结榜", next.getStringExtra("title"));
+
+        BGARefreshLayout refresher = (BGARefreshLayout) activity.findViewById(R.id.read_area_refresher);
+        BackendServer.fail(request -> "1338".equals(request.get("rid")));
+        refresher.beginRefreshing();
+        idleUntil(() -> refresher.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        assertEquals(Arrays.asList("完结力荐", "晚风与你", "温晴", "进入完结专区", "女生最佳", "1", "长安月下", "沈知意",
+                "2", "晚风与你", "温晴", "进入女生最佳"), texts(list));
+        BackendServer.fail(request -> "1335".equals(request.get("rid")));
+        refresher.beginRefreshing();
+        idleUntil(() -> refresher.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        assertEquals(Arrays.asList("火热推荐", "长安月下", "沈知意", "晚风与你", "温晴", "完结力荐", "晚风与你", "温晴",
+                "进入完结专区"), texts(list));
     }
 
     @Test

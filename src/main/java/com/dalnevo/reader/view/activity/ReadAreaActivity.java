@@ -32,6 +32,7 @@ import com.dalnevo.reader.utils.ParamsUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -253,6 +254,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                 @Override
                 public void onFinish(boolean success, String msg) {
                     super.onFinish(success, msg);
+                    if (!success && page > 1) page -= 1;
                     hideRefresh();
                 }
             };
@@ -288,10 +290,13 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
+                tempList.clear();
+                Arrays.fill(sizes, 0);
                 for (int i = 0; i < calls.size(); i++) {
                     boolean b = doCall(calls.get(i), i);
                     subscriber.onNext(b);
                 }
+                isTempReady = true;
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
@@ -342,17 +347,11 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
 
         this.areaModel = data;
 
-        if (index == 0) tempList.clear();
-
         sizes[index] = data.dataList.size();
         tempList.addAll(data.dataList);
-
-        if (index == 2) {
-            isTempReady = true;
-        }
     }
 
-    // Takes the three rankings into the adapter's list, on the main thread, once the third has arrived
+    // Takes the rankings that arrived into the adapter's list, on the main thread, once all three requests are answered
     private void swapTempList() {
         if (isTempReady) {
             isTempReady = false;
