@@ -12,12 +12,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SourcesActivityTest extends DetailTestCase {
 
     @Test
     public void chooseOrSwitchSource() throws Exception {
+        Intent asGuest = intent(SourcesActivity.class).putExtra("book", book("1011")).putExtra("action", 4);
+        SourcesActivity guest = Robolectric.buildActivity(SourcesActivity.class, asGuest).setup().get();
+        RecyclerView sources = view(guest, R.id.activity_sources_recycler);
+        idleUntil(() -> sources.getChildCount() == 2);
+        sources.getChildAt(1).performClick();
+        idleFor(200);
+        assertNull(lastRequest("customNovel"));
+
         logIn();
         Intent intent = intent(SourcesActivity.class).putExtra("book", book("1011"))
                 .putExtra("action", 4).putExtra("sourceid", "1011");

@@ -118,7 +118,7 @@ public class SourcesActivity extends BaseActivity {
     }
 
     private void addShelf() {
-        if (service != null) {
+        if (service != null && member != null) {
             showLoading();
             Call<String> call = service.addShelf(API.BASE_URL, "customNovel", "novel", member.auth, book.id, "add");
             call.enqueue(new StringCallBack<CommonModel>(call, CommonModel.class) {
