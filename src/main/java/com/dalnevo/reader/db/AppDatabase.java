@@ -183,8 +183,8 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
 
-        public void clear() {
-            getWritableDatabase().delete("book_log", null, null);
+        public void clear(String bookId, String sourceId) {
+            getWritableDatabase().delete("book_log", "book_id = ? AND source_id = ?", new String[]{bookId, sourceId});
         }
     }
 

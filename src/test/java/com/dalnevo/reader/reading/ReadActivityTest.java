@@ -1,8 +1,10 @@
 package com.dalnevo.reader.reading;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -12,11 +14,13 @@ import android.widget.SeekBar;
 
 import com.dalnevo.reader.R;
 import com.dalnevo.reader.app.App;
+import com.dalnevo.reader.db.entity.BookLog;
 import com.dalnevo.reader.manager.DownloadManager;
 import com.dalnevo.reader.manager.SettingManager;
 import com.dalnevo.reader.model.BookModel;
 import com.dalnevo.reader.view.activity.BookDetailActivity;
 import com.dalnevo.reader.view.activity.BookIndexActivity;
+import com.dalnevo.reader.view.activity.ReadActivity;
 import com.dalnevo.reader.view.activity.SourcesActivity;
 import com.dalnevo.reader.widget.reader.BaseReadView;
 import com.dalnevo.reader.widget.reader.OverlappedWidget;
@@ -24,12 +28,14 @@ import com.dalnevo.reader.widget.reader.PageWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +61,10 @@ public class ReadActivityTest extends ReaderTestCase {
             tap(60);
             assertArrayEquals(first, pos());
         }
+        App.logout();
+        open(readIntent(false), 2);
+        controller.pause().stop();
+        waitFor(() -> App.getDB().bookLogDao().loadByID("101", "1011") != null);
     }
 
     @Test
@@ -90,6 +100,10 @@ public class ReadActivityTest extends ReaderTestCase {
 
     @Test
     public void bookmarkAPageAndRemoveIt() throws Exception {
+        BookLog other = new BookLog();
+        other.setBookId("102");
+        other.setSourceId("1021");
+        App.getDB().bookLogDao().insert(other);
         open(readIntent(false), 2);
         tap(400);
         int begin = pos()[1];
@@ -100,6 +114,8 @@ public class ReadActivityTest extends ReaderTestCase {
         assertTrue(request.get("mark").contains("\"chapter\":0"));
         click(R.id.titlebar_mark);
         waitFor(() -> "[]".equals(lastRequest("novel_mark").get("mark")));
+        waitFor(() -> "[]".equals(App.getDB().bookLogDao().loadByID("101", "1011").getMark()));
+        assertNotNull(App.getDB().bookLogDao().loadByID("102", "1021"));
     }
 
     @Test
@@ -130,6 +146,12 @@ public class ReadActivityTest extends ReaderTestCase {
         assertEquals(color(R.color.read_theme1), ((ColorDrawable) page().getBackground()).getColor());
         press(R.id.toolbar_daynight);
         assertEquals(color(R.color.read_theme5), ((ColorDrawable) page().getBackground()).getColor());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(reader.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        SettingManager.getInstance().saveAutoBrightness(true);
+        open(readIntent(false), 2);
+        assertFalse(reader.findViewById(R.id.setting_bright_bar).isEnabled());
     }
 
     /** Touches the middle of the view on the screen, so that whatever lies on top of it there gets the touch. */
@@ -157,6 +179,8 @@ public class ReadActivityTest extends ReaderTestCase {
         waitFor(() -> pos()[1] == end);
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         waitFor(() -> pos()[1] == 0);
+        ReadActivity loading = Robolectric.buildActivity(ReadActivity.class, readIntent(false)).create().get();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)); // no chapters yet
     }
 
     @Test

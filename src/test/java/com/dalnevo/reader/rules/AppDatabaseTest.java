@@ -75,13 +75,13 @@ public class AppDatabaseTest extends AppTestCase {
             log.setSourceId("1");
             log.setPageNum(page);
             log.setMark("[]");
-            dao.clear();
+            dao.clear("101", "1");
             dao.insert(log);
         }
         BookLog log = dao.loadByID("101", "1");
         assertEquals("3,0.5", log.getPageNum());
         assertEquals("[]", log.getMark());
-        dao.clear();
+        dao.clear("101", "1");
         assertNull(dao.loadByID("101", "1"));
     }
 }

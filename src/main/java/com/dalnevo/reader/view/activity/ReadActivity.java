@@ -484,8 +484,8 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     private void loadBookMark() {
-        if (service != null && book != null && member != null) {
-            if (book.isInShelf) {
+        if (service != null && book != null) {
+            if (book.isInShelf && member != null) {
                 // book is in the shelf: load bookmarks from the server
                 Call<String> call = service.getNovelMark(API.BASE_URL, "novel_mark",
                         "novel", member.auth, book.id, book.record, "", "select");
@@ -510,7 +510,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                     }
                 });
             } else {
-                // book is not in the shelf
+                // book is not in the shelf, or no one is logged in
                 loadLocalBookMark();
             }
         }
@@ -870,7 +870,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
-                    App.getDB().bookLogDao().clear();
+                    App.getDB().bookLogDao().clear(book.id, book.record);
                     BookMarkModel.BookLog source = bookMarkModel.dataList.get(0);
                     BookLog target = new BookLog();
                     target.setId(source.b_id);
@@ -905,7 +905,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     private void uploadBookLog() {
-        if (service != null && Network.isConnected(context)) {
+        if (service != null && member != null && Network.isConnected(context)) {
             if (!bookMarkModel.dataList.isEmpty()) {
                 BookMarkModel.BookLog bookLog = bookMarkModel.dataList.get(0);
 
@@ -947,13 +947,13 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) { // page flip
-            if (SettingManager.getInstance().isVolumeFlipEnable()
+            if (SettingManager.getInstance().isVolumeFlipEnable() && mPageWidget != null
                     && (ttsPresenter == null || !ttsPresenter.isPlaying())) {
                 mPageWidget.nextPage();
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (SettingManager.getInstance().isVolumeFlipEnable()
+            if (SettingManager.getInstance().isVolumeFlipEnable() && mPageWidget != null
                     && (ttsPresenter == null || !ttsPresenter.isPlaying())) {
                 mPageWidget.prePage();
                 return true;
@@ -1579,11 +1579,11 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 setRequestedOrientation(14);
             } else {
                 orientation = getResources().getConfiguration().orientation;
-                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -1853,7 +1853,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     @SuppressWarnings("all")
     @AfterPermissionGranted(REQUEST_PERMISSION_WRITE_SETTINGS)
     private void startAutoLightness() {
-        boolean has = EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_APN_SETTINGS);
+        boolean has = EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_SETTINGS);
         if (has) {
             SettingManager.getInstance().saveAutoBrightness(true);
             ScreenUtils.startAutoBrightness(ReadActivity.this);
@@ -1866,7 +1866,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     @SuppressWarnings("all")
     @AfterPermissionGranted(REQUEST_PERMISSION_WRITE_SETTINGS2)
     private void stopAutoLightness() {
-        boolean has = EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_APN_SETTINGS);
+        boolean has = EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_SETTINGS);
         if (has) {
             SettingManager.getInstance().saveAutoBrightness(false);
             ScreenUtils.stopAutoBrightness(ReadActivity.this);
@@ -2075,7 +2075,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                     mPageWidget.setBattery(level);
                 } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     tick++;
-                    if (tick >= 60) { // time tick
+                    if (tick >= 1) { // time tick, once a minute
                         mPageWidget.updateTime();
                         tick = 0;
                     }
