@@ -38,7 +38,8 @@ import com.dalnevo.reader.utils.TimeUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -396,11 +397,11 @@ public class AccountActivity extends BaseActivity {
                 cropImage(imgUri);
             } else if (requestCode == REQUEST_CODE_CROP) {
                 if (outUri != null) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                    try (InputStream in = getContentResolver().openInputStream(outUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         mAvatar.setImageBitmap(bitmap);
                         uploadAvatar();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
