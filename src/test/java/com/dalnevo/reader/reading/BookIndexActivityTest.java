@@ -6,6 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dalnevo.reader.R;
+import com.dalnevo.reader.app.App;
+import com.dalnevo.reader.db.entity.BookLog;
+import com.dalnevo.reader.model.BookModel;
+import com.dalnevo.reader.server.BackendServer;
 import com.dalnevo.reader.view.activity.BookIndexActivity;
 
 import org.junit.Test;
@@ -57,5 +61,17 @@ public class BookIndexActivityTest extends ReaderTestCase {
         assertEquals(2, read.getIntExtra("jump_by", 0));
         controller.newIntent(sent(read));
         waitFor(() -> Arrays.equals(marked, pos()));
+
+        BookLog log = App.getDB().bookLogDao().loadByID("101", "1011");
+        log.setSourceId("1012"); // the same marks on a source whose contents can't be had
+        App.getDB().bookLogDao().insert(log);
+        BackendServer.fail(request -> "getNovelChapterList".equals(request.get("action")));
+        BookModel.Book book = (BookModel.Book) readIntent(true).getSerializableExtra("book");
+        book.record = "1012";
+        BookIndexActivity offline = Robolectric.buildActivity(BookIndexActivity.class,
+                new Intent(App.getInstance(), BookIndexActivity.class).putExtra("book", book)).setup().get();
+        offline.findViewById(R.id.book_index_title_mark).performClick();
+        RecyclerView offlineMarks = (RecyclerView) offline.findViewById(R.id.book_mark_recycler);
+        waitFor(() -> find(offlineMarks, lines) != null);
     }
 }

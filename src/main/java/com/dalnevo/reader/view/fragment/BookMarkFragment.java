@@ -178,6 +178,7 @@ public class BookMarkFragment extends BaseFragment {
                   hideLoading();
                   showToast(e.getLocalizedMessage());
                   DataManager.getInstance().clearChapters(book.id, book.record);
+                  loadLocalBookLog();
               }
 
               @Override
