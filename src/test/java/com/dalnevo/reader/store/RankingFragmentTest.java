@@ -2,6 +2,7 @@ package com.dalnevo.reader.store;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalnevo.reader.R;
@@ -22,9 +23,11 @@ public class RankingFragmentTest extends StoreTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.fragment_novel_tab)).getTabAt(2).select();
         View ranks = activity.findViewById(R.id.fragment_ranking_recycler);
-        idleUntilShown(ranks, "更多女生榜");
-        assertEquals(Arrays.asList("男生", "男生热门榜", "男生完结榜", "更多男生榜", "女生", "女生热门榜", "女生完结榜", "更多女生榜"),
-                texts(ranks));
+        idleUntilShown(ranks, "女生新书榜");
+        assertEquals(Arrays.asList("男生", "男生热门榜", "男生完结榜", "更多男生榜", "女生", "女生热门榜", "女生完结榜", "更多女生榜",
+                "女生新书榜"), texts(ranks));
+        click(ranks, "女生新书榜"); // collapsible, with nothing under it
+        assertEquals(9, ((RecyclerView) ranks).getAdapter().getItemCount());
         click(ranks, "更多男生榜");
         idleUntilShown(ranks, "男生最佳榜");
         assertEquals("更多女生榜", texts(ranks).get(8));

@@ -178,6 +178,9 @@ public class RankingFragment extends BaseFragment implements BGARefreshLayout.BG
 
 
     private void doExpand(int position, RankType model) {
+        if (model.child == null) {
+            return;
+        }
         if (!model.expanded) {
             list.addAll(position + 1, model.child);
             model.expanded = true;
