@@ -161,6 +161,7 @@ public class BookListFragment extends BaseFragment implements BGARefreshLayout.B
                 @Override
                 public void onFinish(boolean success, String msg) {
                     super.onFinish(success, msg);
+                    if (!success && page > 1) page--;
                     hideRefresh();
                 }
             });
@@ -189,6 +190,7 @@ public class BookListFragment extends BaseFragment implements BGARefreshLayout.B
                 @Override
                 public void onFinish(boolean success, String msg) {
                     super.onFinish(success, msg);
+                    if (!success && page > 1) page--;
                     hideRefresh();
                 }
             });
@@ -286,6 +288,8 @@ public class BookListFragment extends BaseFragment implements BGARefreshLayout.B
                         tags.add(tag.name);
                     }
                     holder.mTags.setTags(tags);
+                } else {
+                    holder.mTags.setTags(new ArrayList<String>());
                 }
             }
         }

@@ -179,6 +179,7 @@ public class ResultFragment extends BaseFragment {
                 @Override
                 public void onFinish(boolean success, String msg) {
                     super.onFinish(success, msg);
+                    if (!success&&page>1) page--;
                     isLoadingMore=false;
                     if (list.isEmpty()){
                         if (success){
