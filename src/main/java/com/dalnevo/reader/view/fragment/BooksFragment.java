@@ -517,6 +517,8 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             }
 
                             item2.mTags.setTags(tags);
+                        } else {
+                            item2.mTags.setTags(new ArrayList<String>());
                         }
                         if (activity != null && !activity.isFinishing()) {
                             Glide.with((Activity) activity).load(model.cover).into(item2.mCover);
