@@ -303,6 +303,7 @@ public class BookIndexFragment extends BaseFragment {
     private void downloadComplete(String bookId) {
         if (book != null && book.id.equals(bookId)) {
             showToast("下载完成");
+            checkDownloading();
         }
     }
 
