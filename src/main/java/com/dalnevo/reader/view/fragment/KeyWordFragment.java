@@ -37,6 +37,7 @@ public class KeyWordFragment extends BaseFragment {
     RecyclerView mRecycler;
 
     private String keyword;
+    private Call<String> call;
     // 记录数据是否加载
     private boolean isLoaded = false;
 
@@ -97,7 +98,10 @@ public class KeyWordFragment extends BaseFragment {
 
     private void loadData(boolean showLoading) {
         if (service != null) {
-            Call<String> call = service.autoComplete(API.BASE_URL, "autocomplate", App.versionName,
+            if (call != null) {
+                call.cancel();
+            }
+            call = service.autoComplete(API.BASE_URL, "autocomplate", App.versionName,
                     keyword, "all", 20);
             call.enqueue(new StringCallBack<String>(call, showLoading? this: null, String.class){
                 @Override
