@@ -46,6 +46,7 @@ public class DownloadService extends IntentService {
 
     private NotificationManager mNotifyManager;
     private APIService service;
+    private volatile boolean failed;
 
     public DownloadService() {
         super("DownloadService");
@@ -115,6 +116,7 @@ public class DownloadService extends IntentService {
     private static final int DETAULT_PEND_TIME = 200;
 
     private void handleDownload(BookModel.Book book, ChapterModel chapterModel){
+        failed = false;
         Download download = new Download();
         download.setBookId(book.id);
         download.setSourceId(book.record);
@@ -224,17 +226,18 @@ public class DownloadService extends IntentService {
                 SystemClock.sleep(DETAULT_PEND_TIME);
             }
         }
+        executorService.shutdown();
 
         Intent it1 = new Intent("com.dalnevo.reader.ACTION_DOWNLOAD_COMPLETE");
         it1.putExtra(PARAM_KEY_DOWNLOAD_BOOK_ID, book.id);
         LocalBroadcastManager.getInstance(this).sendBroadcast(it1);
-        mBuilder.setContentText("下载完成");
+        mBuilder.setContentText(failed ? "下载失败" : "下载完成");
         mBuilder.setProgress(0, 0, false);
         mNotifyManager.notify(1000, mBuilder.build());
 
         Download download1 = App.getDB().downloadDao().findByTypeAndStatus(book.id, book.record, 1, 1);
         if (download1 != null){
-            download1.setStatus(2);
+            download1.setStatus(failed ? 0 : 2);
             if ( App.getDB() != null){
                 try {
                     App.getDB().downloadDao().update(download1);
@@ -280,6 +283,7 @@ public class DownloadService extends IntentService {
 
 
             futureList.clear();
+            failed = false;
             int chapterOffset = dataModel.start;
             for (String chapterId : dataModel.list) {
                 Call<String> call = service.chapterContent(API.BASE_URL,
@@ -323,13 +327,13 @@ public class DownloadService extends IntentService {
             it1.putExtra(PARAM_KEY_DOWNLOAD_MODEL_INDEX, dataModel.index);
             it1.putExtra(PARAM_KEY_DOWNLOAD_BOOK_ID, book.id);
             LocalBroadcastManager.getInstance(this).sendBroadcast(it1);
-            mBuilder.setContentText("下载完成");
+            mBuilder.setContentText(failed ? "下载失败" : "下载完成");
             mBuilder.setProgress(0, 0, false);
             mNotifyManager.notify(dataModel.index, mBuilder.build());
             Download download = App.getDB().downloadDao().findByIndexAndStatus(book.id, book.record, 1,
                     dataModel.start, dataModel.end);
             if (download != null){
-                download.setStatus(2);
+                download.setStatus(failed ? 0 : 2);
                 if ( App.getDB() != null){
                     try {
                         App.getDB().downloadDao().update(download);
@@ -341,6 +345,7 @@ public class DownloadService extends IntentService {
 
 
         }
+        executorService.shutdown();
 
     }
 
@@ -353,7 +358,9 @@ public class DownloadService extends IntentService {
 
         @Override
         public void run() {
-            doDownload(chapterCall);
+            if (!doDownload(chapterCall)) {
+                failed = true;
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import com.dalnevo.reader.app.App;
 import com.dalnevo.reader.manager.DataManager;
 import com.dalnevo.reader.model.BookModel;
 import com.dalnevo.reader.model.DownloadModel;
+import com.dalnevo.reader.server.BackendServer;
 import com.dalnevo.reader.service.DownloadService;
 
 import org.junit.Test;
@@ -79,6 +80,12 @@ public class DownloadServiceTest extends DownloadTestCase {
             assertEquals("下载完成", n.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(2, App.getDB().downloadDao().findByIndex("101", "1011", 2 * index + 1, 2 * index + 2).getStatus());
         }
+
+        BackendServer.fail(request -> "1011_3".equals(request.get("chapterid")));
+        runService(new Intent(app, DownloadService.class).setAction("com.dalnevo.reader.ACTION_DOWNLOAD_LST")
+                .putExtra("download_book", book()).putExtra("download_model_list", new ArrayList<>(Arrays.asList(range(1, 3, 4)))));
+        assertEquals("下载失败", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(0, App.getDB().downloadDao().findByIndex("101", "1011", 3, 4).getStatus());
     }
 
     @Test

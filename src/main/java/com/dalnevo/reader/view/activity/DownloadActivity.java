@@ -592,7 +592,7 @@ public class DownloadActivity extends BaseActivity {
         if (book != null && book.id.equals(bookId)) {
             for (DownloadModel model : list) {
                 if (model.status == 1 && model.index == index) {
-                    model.status = 2;
+                    checkStatus(model);
                     break;
                 }
             }
