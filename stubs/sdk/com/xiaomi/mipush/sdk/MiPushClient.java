@@ -1,6 +1,6 @@
 // Stand-in for the Xiaomi push SDK's MiPushClient: reaches no push server. registerPush hands the app's
 // PushMessageReceiver (the one the manifest declares) a register result with a regId made from the device's
-// ANDROID_ID, and setAlias a set-alias result, both on the main thread.
+// ANDROID_ID, and setAlias and unsetAlias a set-alias or unset-alias result, all on the main thread.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -20,6 +20,7 @@ public class MiPushClient {
 
     public static final String COMMAND_REGISTER = "register";
     public static final String COMMAND_SET_ALIAS = "set-alias";
+    public static final String COMMAND_UNSET_ALIAS = "unset-alias";
     public static final String COMMAND_SET_ACCOUNT = "set-account";
 
     public static void registerPush(Context context, String appId, String appKey) {
@@ -30,6 +31,10 @@ public class MiPushClient {
 
     public static void setAlias(Context context, String alias, String category) {
         deliver(context, PushMessageReceiver.ACTION_COMMAND, COMMAND_SET_ALIAS, alias);
+    }
+
+    public static void unsetAlias(Context context, String alias, String category) {
+        deliver(context, PushMessageReceiver.ACTION_COMMAND, COMMAND_UNSET_ALIAS, alias);
     }
 
     private static void deliver(Context context, String action, String command, String argument) {

@@ -96,6 +96,9 @@ public class App extends Application {
     }
 
     public static void logout() {
+        if (isLogin) {
+            MiPushClient.unsetAlias(instance, userData.u_uid, null);
+        }
         userData = null;
         isLogin = false;
         prefs().edit().remove(KEY_USER).apply();

@@ -56,6 +56,10 @@ public class PushTest extends AppTestCase {
         assertTrue(logs.stream().anyMatch(log -> log.msg.equals("onCommandResult: set-alias success")));
         new HWPushReceiver().onReceive(app, new Intent(PushReceiver.ACTION_TOKEN).putExtra("token", "hw-token"));
         assertEquals("hw-token", App.deviceToken);
+        App.logout();
+        idleFor(100);
+        logs = ShadowLog.getLogsForTag("MiPushReceiver");
+        assertTrue(logs.stream().anyMatch(log -> log.msg.equals("onCommandResult: unset-alias")));
     }
 
     @Test
