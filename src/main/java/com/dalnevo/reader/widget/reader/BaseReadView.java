@@ -166,13 +166,12 @@ public abstract class BaseReadView extends View {
             return null;
         }
         ChapterText c = new ChapterText();
-        try {
-            RandomAccessFile in = new RandomAccessFile(file, "r");
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             byte[] bytes = new byte[(int) in.length()];
             in.readFully(bytes);
-            in.close();
             c.text = new String(bytes, "UTF-8").replace("\r", "");
         } catch (IOException e) {
+            file.delete(); // unreadable counts as missing: it is fetched again, and shown when it arrives
             return null;
         }
         c.number = chapter;
