@@ -106,7 +106,7 @@ public class TTSPresenter extends AbsPresenter {
         }
 
         if (stopPosition > ttsContent.length()) {
-            stopPosition = ttsContent.length() - 10;
+            stopPosition = Math.max(0, ttsContent.length() - 10);
         }
         ttsContent = ttsContent.substring(stopPosition);
     }
