@@ -1072,7 +1072,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     public void openIndex(View v) {
         if (book != null) {
             Class<?> clz = BookIndexActivity.class;
-            Bundle params = ParamsUtils.newBuilder().addParam("type", 1)
+            Bundle params = ParamsUtils.newBuilder().addParam("type", BookIndexActivity.TYPE_INDEX)
                     .addParam("title", book.name).addParam("book", book)
                     .addParam("current_chapter", currentChapter).build();
             route(clz, params);
@@ -1093,7 +1093,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         if (book != null) {
             Class<?> clz = SourcesActivity.class;
             Bundle params = ParamsUtils.newBuilder().addParam("book", book)
-                    .addParam("action", 4)
+                    .addParam("action", SourcesActivity.ACTION_READ)
                     .addParam("sourceid", book.record).build();
             route(clz, params, REQUEST_CODE_SOURCE);
         }
@@ -1573,12 +1573,10 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             isOrientLocked = false;
         } else {
             mBtnOrient.setImageResource(R.drawable.ic_setting_locked);
-            int orientation = Build.VERSION.SDK_INT;
-            if (orientation > 18) {
-                //SCREEN_ORIENTATION_LOCKED = 14;
-                setRequestedOrientation(14);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             } else {
-                orientation = getResources().getConfiguration().orientation;
+                int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
@@ -1885,7 +1883,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         Bundle params = intent.getExtras();
         if (params != null) {
             currentChapter = params.getInt(PARAM_KEY_CHAPTER, currentChapter);
-            jumpBy = params.getInt(PARAM_KEY_JUMPBY, 1);
+            jumpBy = params.getInt(PARAM_KEY_JUMPBY, JUMP_BY_CHAPTER);
             if (jumpBy == JUMP_BY_BOOKMARK) {
                 beginPos = params.getInt(PARAM_KEY_BEGIN_POS, 0);
                 endPos = params.getInt(PARAM_KEY_END_POS, 0);
@@ -1908,7 +1906,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             if (requestCode == REQUEST_CODE_INDEX) {
                 Bundle params = data.getExtras();
                 if (book != null && chapterModel != null && chapterModel.dataList != null) {
-                    params.putInt("type", 1);
+                    params.putInt("type", BookIndexActivity.TYPE_INDEX);
                     params.putString("title", book.name);
                     params.putSerializable("book", book);
                     route(BookIndexActivity.class, params);
