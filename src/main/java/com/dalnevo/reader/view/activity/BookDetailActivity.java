@@ -561,9 +561,9 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
                 // 打开阅读界面
                 int requestCode = REQUEST_CODE_READ; // 阅读
                 if (TextUtils.isEmpty(book.record)) {
-                    int action = 2;  // 转码阅读
+                    int action = SourcesActivity.ACTION_TRY_READ;  // 转码阅读
                     if (book.isInShelf) {
-                        action = 4;  // 阅读记录
+                        action = SourcesActivity.ACTION_READ;  // 阅读记录
                     }
                     // 还未选择过阅读源
                     toChooseSource(action, requestCode);
@@ -713,7 +713,7 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
                 if (book != null && downloadStatus == 0) {
                     if (TextUtils.isEmpty(book.record)) {
                         // 选择阅读源后全本下载
-                        int action = 3;
+                        int action = SourcesActivity.ACTION_DOWNLOAD;
                         toChooseSource(action, REQUEST_CODE_DOWNLOAD);
                     } else {
                         // 直接下载
@@ -768,7 +768,7 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
                 int requestCode = REQUEST_CODE_INDEX;
                 if (TextUtils.isEmpty(book.record)) {
                     // 选择阅读源后查看目录
-                    int action = 1;
+                    int action = SourcesActivity.ACTION_BROWSE_INDEX;
                     toChooseSource(action, requestCode);
                 } else {
                     // 直接进入目录列表
@@ -784,7 +784,7 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
 
     private void toBookIndex(){
         Bundle params = ParamsUtils.newBuilder()
-                .addParam("type", 1) // 类型
+                .addParam("type", BookIndexActivity.TYPE_INDEX) // 类型
                 .addParam("title", book.name)  // 标题
                 .addParam(PARAM_KEY_BOOK, book)  // 书籍，包含了阅读源和书籍id等信息
                 .build();
@@ -794,7 +794,7 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
     @OnClick(R.id.book_detail_comment_more)
     public void moreComments(View v) {// 跳转到评论界面
         Bundle params = new Bundle();
-        params.putInt("type", 2);
+        params.putInt("type", CommentActivity.TYPE_REVIEW);
         route(CommentActivity.class, params);
     }
 

@@ -42,7 +42,7 @@ public class BookIndexActivity extends BaseActivity {
   }
 
   @Override public void initData() {
-    int type = getIntParam(PARAM_KEY_TYPE, 1);
+    int type = getIntParam(PARAM_KEY_TYPE, TYPE_INDEX);
 
     index = new BookIndexFragment();
     index.setName("目录");

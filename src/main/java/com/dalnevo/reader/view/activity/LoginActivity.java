@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.login_register)
     public void register(View view) {
         Bundle bundle = ParamsUtils.newBuilder()
-                .addParam("action", 0)
+                .addParam("action", RegisterActivity.ACTION_NEXT)
                 .build();
         route(RegisterActivity.class, bundle);
     }

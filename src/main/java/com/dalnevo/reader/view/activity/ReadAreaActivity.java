@@ -166,7 +166,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                         }
                         Bundle params = new Bundle();
                         params.putString("title", title);
-                        params.putInt("type", 3);
+                        params.putInt("type", BookListActivity.TYPE_RANKING_SIGNLE);
                         params.putString("rid", rid);
                         route(BookListActivity.class, params);
                     } else if (model.viewType == 5) {
