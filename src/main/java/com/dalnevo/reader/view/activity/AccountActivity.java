@@ -275,8 +275,7 @@ public class AccountActivity extends BaseActivity {
         if (member.bindweibo == null
                 || member.bindweibo.sina == null) {
             if (presenter instanceof SnsPresenter) {
-                SnsPresenter ref = (SnsPresenter) presenter;
-                ref.wbAuth();
+                ((SnsPresenter) presenter).wbAuth();
             }
         }
     }
@@ -286,8 +285,7 @@ public class AccountActivity extends BaseActivity {
         if (member.bindweibo == null
                 || member.bindweibo.tencent == null) {
             if (presenter instanceof SnsPresenter) {
-                SnsPresenter ref = (SnsPresenter) presenter;
-                ref.qqAuth();
+                ((SnsPresenter) presenter).qqAuth();
             }
         }
     }
@@ -297,8 +295,7 @@ public class AccountActivity extends BaseActivity {
         if (member.bindweibo == null
                 || member.bindweibo.wechat == null) {
             if (presenter instanceof SnsPresenter) {
-                SnsPresenter ref = (SnsPresenter) presenter;
-                ref.wxAuth();
+                ((SnsPresenter) presenter).wxAuth();
             }
         }
     }

@@ -136,7 +136,7 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
             // 用户已经登录
             member = App.getUserData();  // 获取已经登陆的注册用户的信息
         }
-        book = (BookModel.Book) getSerializable(PARAM_KEY_BOOK, null);  // 获取传递过来的参数book
+        book = getSerializable(PARAM_KEY_BOOK, null);  // 获取传递过来的参数book
         updateView(book);  // 根据book书籍的实体类刷新界面显示
         // 初始化标签的属性
         mTagContainer.setBorderRadius(0f);  // 边框圆角大小，0为直角

@@ -62,7 +62,7 @@ public class FeedListActivity extends BaseActivity {
         if (mAdapter == null) {
             mAdapter = new FeedBackAdapter(list);
             mRecycler.setLayoutManager(new LinearLayoutManager(context));
-            int space = (int) DensityUtils.dp2px(context, 1);
+            int space = DensityUtils.dp2px(context, 1);
             mRecycler.addItemDecoration(new VerticalSpaceDecoration(space));
             mRecycler.setAdapter(mAdapter);
 

@@ -77,7 +77,7 @@ public class FontListActivity extends BaseActivity {
         }
         mAdapter = new FontsAdapter(list);
         mRecycler.setLayoutManager(new LinearLayoutManager(context));
-        int space = (int) DensityUtils.dp2px(context, 1);
+        int space = DensityUtils.dp2px(context, 1);
         mRecycler.addItemDecoration(new VerticalSpaceDecoration(space, false));
         mRecycler.setAdapter(mAdapter);
 
@@ -215,8 +215,7 @@ public class FontListActivity extends BaseActivity {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
-        long downloadId = downloadManager.enqueue(request);
-        model.downloadID = downloadId;
+        model.downloadID = downloadManager.enqueue(request);
         model.status = 2;
         mAdapter.notifyDataSetChanged();
         if (downloads == null) {

@@ -371,8 +371,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         super.updateView(t);
         if (t != null) {
             if (t instanceof BookModel.Book) {
-                BookModel.Book tmp = (BookModel.Book) t;
-                mTitle.setText(tmp.name);
+                mTitle.setText(((BookModel.Book) t).name);
             } else if (t instanceof ChapterModel) {
                 chapterModel = (ChapterModel) t;
             } else if (t instanceof BookMarkModel) {
@@ -1071,31 +1070,28 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     @OnClick(R.id.toolbar_navigate_chapter)
     public void openIndex(View v) {
         if (book != null) {
-            Class<?> clz = BookIndexActivity.class;
             Bundle params = ParamsUtils.newBuilder().addParam("type", BookIndexActivity.TYPE_INDEX)
                     .addParam("title", book.name).addParam("book", book)
                     .addParam("current_chapter", currentChapter).build();
-            route(clz, params);
+            route(BookIndexActivity.class, params);
         }
     }
 
     @OnClick(R.id.toolbar_download_chapter)
     public void openDownload(View v) {
         if (book != null) {
-            Class<?> clz = DownloadActivity.class;
             Bundle params = ParamsUtils.newBuilder().addParam("book", book).build();
-            route(clz, params);
+            route(DownloadActivity.class, params);
         }
     }
 
     @OnClick(R.id.toolbar_source_chapter)
     public void openSource(View v) {
         if (book != null) {
-            Class<?> clz = SourcesActivity.class;
             Bundle params = ParamsUtils.newBuilder().addParam("book", book)
                     .addParam("action", SourcesActivity.ACTION_READ)
                     .addParam("sourceid", book.record).build();
-            route(clz, params, REQUEST_CODE_SOURCE);
+            route(SourcesActivity.class, params, REQUEST_CODE_SOURCE);
         }
     }
 
@@ -1491,9 +1487,8 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
     @OnClick(R.id.activity_read_detail)
     public void bookDetail(View v) {
-        Class<?> c = BookDetailActivity.class;
         ParamsUtils.Builder builder = ParamsUtils.newBuilder().addParam("book", book);
-        route(c, builder.build());
+        route(BookDetailActivity.class, builder.build());
     }
 
     @OnClick(R.id.setting_brightdown_btn)

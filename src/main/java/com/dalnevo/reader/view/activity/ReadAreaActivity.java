@@ -1,6 +1,5 @@
 package com.dalnevo.reader.view.activity;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -293,8 +292,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                 tempList.clear();
                 Arrays.fill(sizes, 0);
                 for (int i = 0; i < calls.size(); i++) {
-                    boolean b = doCall(calls.get(i), i);
-                    subscriber.onNext(b);
+                    subscriber.onNext(doCall(calls.get(i), i));
                 }
                 isTempReady = true;
                 subscriber.onCompleted();
@@ -482,7 +480,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                     vh.mName.setText(model.name);
                     vh.mAuthor.setText(model.author);
                     if (activity != null && !activity.isFinishing()) {
-                        Glide.with((Activity) activity).load(model.cover).into(vh.mCover);
+                        Glide.with(activity).load(model.cover).into(vh.mCover);
                     }
                     break;
                 }
@@ -521,7 +519,7 @@ public class ReadAreaActivity extends BaseActivity implements BGARefreshLayout.B
                     Item5ViewHolder vh = (Item5ViewHolder) holder;
                     vh.mName.setText(model.name);
                     if (model.img != null && activity != null && !activity.isFinishing()) {
-                        Glide.with((Activity) activity).load(model.img).into(vh.mCover);
+                        Glide.with(activity).load(model.img).into(vh.mCover);
                     }
                     break;
                 }

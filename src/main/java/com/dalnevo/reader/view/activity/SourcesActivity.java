@@ -77,7 +77,7 @@ public class SourcesActivity extends BaseActivity {
         setTitle("选择阅读源");
         member = App.getUserData();
         action = getIntParam(PARAM_KEY_ACTION, ACTION_TRY_READ);
-        book = (BookModel.Book) getSerializable(PARAM_KEY_BOOK, null);
+        book = getSerializable(PARAM_KEY_BOOK, null);
         sourceId = getStringParam(PARAM_KEY_SOURCE_ID, null);
     }
 
