@@ -162,15 +162,15 @@ public class BookDetailActivity extends BaseActivity implements UMShareListener 
      */
     private void openShare() {
         if (book != null){
-            String news = "《" + book.name + "》- " + getString(R.string.app_name);  // 显示的标题
+            String title = "《" + book.name + "》- " + getString(R.string.app_name);  // 显示的标题
             UMImage thumb = new UMImage(context, book.cover);  // 缩略图
             String target = "https://www.bookshelf.example/index/novelDetail?id=" + book.id;  // 目标网页
             UMWeb web = new UMWeb(target);  // 分享链接对象
             web.setThumb(thumb);  // 设置封面图片
-            web.setTitle(news);  // 标题
+            web.setTitle(title);  // 标题
             web.setDescription(book.desc);  // 描述信息
             ShareAction action = new ShareAction(activity);
-            action.withText(news)
+            action.withText(title)
                     .withMedia(thumb)
                     .withMedia(web)
                     .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN)

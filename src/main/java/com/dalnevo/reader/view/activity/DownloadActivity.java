@@ -505,12 +505,12 @@ public class DownloadActivity extends BaseActivity {
                 List<DownloadModel> downloadList = null;
                 for (DownloadModel m : list) {
                     if (m.checked && m.status == 0) {
-                        List<String> l = new ArrayList<>();
+                        List<String> chapterIds = new ArrayList<>();
                         for (int i = m.start; i <= m.end; i++) {
                             ChapterModel.Chapter chapter = chapterModel.dataList.get(i - 1);
-                            l.add(chapter.id);
+                            chapterIds.add(chapter.id);
                         }
-                        m.list = l;
+                        m.list = chapterIds;
                         m.status = 1;
                         if (downloadList == null) {
                             downloadList = new ArrayList<>();

@@ -757,20 +757,20 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         }
         if (!bookMarkModel.dataList.isEmpty()) {
             BookMarkModel.BookLog log = bookMarkModel.dataList.get(0);
-            String[] temp = log.b_num.split(",");
-            if (temp.length >= 2) {
-                int chapter = Integer.parseInt(temp[0]);
+            String[] parts = log.b_num.split(",");
+            if (parts.length >= 2) {
+                int chapter = Integer.parseInt(parts[0]);
                 double percent = 0;
                 try {
-                    percent = Double.parseDouble(temp[1]);
+                    percent = Double.parseDouble(parts[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 int beginPos = (int) (mPageWidget.getFileSize() * percent);
                 int endPos = beginPos;
-                if (temp.length == 4) {
-                    beginPos = Integer.parseInt(temp[2]);
-                    endPos = Integer.parseInt(temp[3]);
+                if (parts.length == 4) {
+                    beginPos = Integer.parseInt(parts[2]);
+                    endPos = Integer.parseInt(parts[3]);
                 }
                 currentChapter = chapter;
                 setReadPosition(currentChapter, beginPos, endPos);
@@ -786,9 +786,9 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         }
     }
 
-    private void setReadPosition(int currentChapter, int beginPos, int endPos) {
-        if (currentChapter < 1) {
-            currentChapter = 1;
+    private void setReadPosition(int chapter, int beginPos, int endPos) {
+        if (chapter < 1) {
+            chapter = 1;
         }
         if (beginPos < 0) {
             beginPos = 0;
@@ -796,7 +796,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         if (endPos < 0) {
             endPos = 0;
         }
-        SettingManager.getInstance().saveReadProgress(book.id, currentChapter, beginPos, endPos);
+        SettingManager.getInstance().saveReadProgress(book.id, chapter, beginPos, endPos);
     }
 
     private void setPositionAndRead(int chapter, int beginPos, int endPos) {

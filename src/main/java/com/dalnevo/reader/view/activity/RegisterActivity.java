@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(boolean success, String response) {
-                    super.onFinish(success, response);
+                public void onFinish(boolean success, String msg) {
+                    super.onFinish(success, msg);
                     if (!success) {
                         hideLoading();
                     }
@@ -205,8 +205,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(boolean success, String response) {
-                    super.onFinish(success, response);
+                public void onFinish(boolean success, String msg) {
+                    super.onFinish(success, msg);
                 }
             });
         }
@@ -229,8 +229,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(boolean success, String response) {
-                    super.onFinish(success, response);
+                public void onFinish(boolean success, String msg) {
+                    super.onFinish(success, msg);
                     if (!success) {
                         hideLoading();
                     }
@@ -239,9 +239,9 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void snsRegister(String u) {
-        if (service != null && u != null) {
-            username = u;
+    private void snsRegister(String name) {
+        if (service != null && name != null) {
+            username = name;
             password = StringUtils.getRandomString(9);
             String device = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             Call<String> call = service.snsRegister(API.BASE_URL, "register", App.versionName, username, password, password, device, "", "");
@@ -261,8 +261,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(boolean success, String response) {
-                    super.onFinish(success, response);
+                public void onFinish(boolean success, String msg) {
+                    super.onFinish(success, msg);
                     if (!success) {
                         hideLoading();
                     }
@@ -297,8 +297,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(boolean success, String response) {
-                    super.onFinish(success, response);
+                public void onFinish(boolean success, String msg) {
+                    super.onFinish(success, msg);
                     if (!success) {
                         hideLoading();
                     }

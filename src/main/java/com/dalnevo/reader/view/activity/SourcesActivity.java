@@ -128,8 +128,8 @@ public class SourcesActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(boolean success, String code) {
-                    super.onFinish(success, code);
+                public void onFinish(boolean success, String msg) {
+                    super.onFinish(success, msg);
                     addDB();
                 }
             });
