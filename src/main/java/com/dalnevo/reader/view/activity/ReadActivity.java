@@ -2058,8 +2058,6 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
     class ReaderReceiver extends BroadcastReceiver {
 
-        private int tick = 0;
-
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mPageWidget != null) {
@@ -2067,11 +2065,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                     int level = intent.getIntExtra("level", 0);
                     mPageWidget.setBattery(level);
                 } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
-                    tick++;
-                    if (tick >= 1) { // time tick, once a minute
-                        mPageWidget.updateTime();
-                        tick = 0;
-                    }
+                    mPageWidget.updateTime(); // time tick, once a minute
                 }
             }
 
