@@ -58,7 +58,7 @@ public class CategoryDialog extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Bundle params = ParamsUtils.newBuilder()
-                            .addParam("type", 1)
+                            .addParam("type", BookListActivity.TYPE_CATEGOTY)
                             .addParam("title", tag.name)
                             .addParam("tag_id", tag.id)
                             .build();

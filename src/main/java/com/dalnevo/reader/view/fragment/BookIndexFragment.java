@@ -115,7 +115,7 @@ public class BookIndexFragment extends BaseFragment {
                     if (model.viewType == 2) {
                         Bundle params = ParamsUtils.newBuilder()
                                 .addParam("chapter", position)
-                                .addParam("jump_by", 1)
+                                .addParam("jump_by", ReadActivity.JUMP_BY_CHAPTER)
                                 .addParam("book", book).build();
                         route(ReadActivity.class, params);
                         activity.finish();

@@ -32,6 +32,7 @@ import com.dalnevo.reader.http.StringCallBack;
 import com.dalnevo.reader.model.BookModel;
 import com.dalnevo.reader.utils.ParamsUtils;
 import com.dalnevo.reader.view.activity.BookDetailActivity;
+import com.dalnevo.reader.view.activity.BookListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class BookListFragment extends BaseFragment implements BGARefreshLayout.B
 
     @Override
     public void initView() {
-        type = getIntParam("type", 3);
+        type = getIntParam("type", BookListActivity.TYPE_RANKING_SIGNLE);
         categoryId = getStringParam("categoty_id", null);
         tagId = getStringParam("tag_id", null);
         rid = getStringParam("rid", null);
@@ -131,9 +132,9 @@ public class BookListFragment extends BaseFragment implements BGARefreshLayout.B
     }
 
     private void loadData(boolean showLoading) {
-        if (type == 1) {
+        if (type == BookListActivity.TYPE_CATEGOTY) {
             loadCategoryList(showLoading);
-        } else if (type == 2) {
+        } else if (type == BookListActivity.TYPE_RANKING) {
             loadRankingList(showLoading);
         } else {
             loadRankingList(showLoading);

@@ -98,7 +98,7 @@ public class BookMarkFragment extends BaseFragment {
                         int version = bookMark.getVersion();
                         ParamsUtils.Builder builder = ParamsUtils.newBuilder()
                                 .addParam("chapter", chapter + 1)
-                                .addParam("jump_by", 2)
+                                .addParam("jump_by", ReadActivity.JUMP_BY_BOOKMARK)
                                 .addParam("book", book);
                         if (version == 2) {
                             int bPos = bookMark.getBeginPos();

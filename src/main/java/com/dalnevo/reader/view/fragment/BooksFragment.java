@@ -110,13 +110,13 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
                                 String title = "";
                                 int type = 0;
                                 if ("女生".equals(model.header)) {
-                                    type = 2;
+                                    type = ReadAreaActivity.TYPE_GIRL;
                                     title = "女生专区";
                                 } else if ("男生".equals(model.header)) {
-                                    type = 1;
+                                    type = ReadAreaActivity.TYPE_BOY;
                                     title = "男生专区";
                                 } else {
-                                    type = 0;
+                                    type = ReadAreaActivity.TYPE_SPECIAL;
                                     title = "专题";
                                 }
                                 params.putString("title", title);
@@ -162,10 +162,10 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
     private void loadData(boolean showLoading) {
 
         if (showLoading) showLoading();
-        Call<String> call1 = buildCall(1);
-        Call<String> call2 = buildCall(2);
-        Call<String> call3 = buildCall(3);
-        Call<String> call4 = buildCall(4);
+        Call<String> call1 = buildCall(TYPE_BOUTIQUE);
+        Call<String> call2 = buildCall(TYPE_GIRL);
+        Call<String> call3 = buildCall(TYPE_BOY);
+        Call<String> call4 = buildCall(TYPE_SPECIAL);
 
         final List<Call<String>> calls = new ArrayList<>();
         calls.add(0, call1);

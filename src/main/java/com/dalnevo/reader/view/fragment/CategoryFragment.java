@@ -117,7 +117,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
                             }
                             if (categotyID != null) {
                                 Bundle params = new Bundle();
-                                params.putInt("type", 1);
+                                params.putInt("type", BookListActivity.TYPE_CATEGOTY);
                                 params.putString("title", model.header);
                                 params.putString("categoty_id", categotyID);
                                 route(BookListActivity.class, params);
@@ -130,7 +130,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
                             }
                             if (tagId != null) {
                                 Bundle params = ParamsUtils.newBuilder()
-                                        .addParam("type", 1)
+                                        .addParam("type", BookListActivity.TYPE_CATEGOTY)
                                         .addParam("title", model.category)
                                         .addParam("tag_id", tagId)
                                         .build();

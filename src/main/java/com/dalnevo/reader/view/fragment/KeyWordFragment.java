@@ -102,7 +102,7 @@ public class KeyWordFragment extends BaseFragment {
                 call.cancel();
             }
             call = service.autoComplete(API.BASE_URL, "autocomplate", App.versionName,
-                    keyword, "all", 20);
+                    keyword, "all", PAGE_COUNT);
             call.enqueue(new StringCallBack<String>(call, showLoading? this: null, String.class){
                 @Override
                 public boolean onParsed(BaseResponse<String> parsed) {

@@ -91,7 +91,7 @@ public class RankingFragment extends BaseFragment implements BGARefreshLayout.BG
                             doExpand(position, model);
                         } else {
                             Bundle params = ParamsUtils.newBuilder()
-                                    .addParam("type", model.hasIcon ? 2 : 3)
+                                    .addParam("type", model.hasIcon ? BookListActivity.TYPE_RANKING : BookListActivity.TYPE_RANKING_SIGNLE)
                                     .addParam("title", model.type)
                                     .addParam("rid", model.id)
                                     .addParam("sub_list", (Serializable) model.sub)
