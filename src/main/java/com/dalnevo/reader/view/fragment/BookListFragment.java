@@ -1,6 +1,5 @@
 package com.dalnevo.reader.view.fragment;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -264,10 +263,10 @@ public class BookListFragment extends BaseFragment implements BGARefreshLayout.B
 
         @Override
         public void setView(ItemViewHolder holder, int position) {
-            BookModel.Book book = (BookModel.Book) getModel(position);
+            BookModel.Book book = getModel(position);
             if (book != null) {
                 if (activity != null && !activity.isFinishing()) {
-                    Glide.with((Activity) activity).load(book.cover).into(holder.mCover);
+                    Glide.with(activity).load(book.cover).into(holder.mCover);
                 }
                 holder.mName.setText(book.name);
                 holder.mAuthor.setText(book.author);

@@ -65,7 +65,7 @@ public class BookMarkFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        book = (BookModel.Book) getSerializable("book", null);
+        book = getSerializable("book", null);
     }
 
     @Override
@@ -101,10 +101,8 @@ public class BookMarkFragment extends BaseFragment {
                                 .addParam("jump_by", ReadActivity.JUMP_BY_BOOKMARK)
                                 .addParam("book", book);
                         if (version == 2) {
-                            int bPos = bookMark.getBeginPos();
-                            int ePos = bookMark.getEndPos();
-                            builder.addParam("begin_pos", bPos);
-                            builder.addParam("end_pos", ePos);
+                            builder.addParam("begin_pos", bookMark.getBeginPos());
+                            builder.addParam("end_pos", bookMark.getEndPos());
                         } else {
                             builder.addParam("percent", bookMark.getChapterProgress());
                         }
@@ -208,8 +206,7 @@ public class BookMarkFragment extends BaseFragment {
     public <T> void updateView(T t) {
         super.updateView(t);
         if (t != null && t instanceof ChapterModel) {
-            ChapterModel chapterModel = (ChapterModel) t;
-            this.chapterModel = chapterModel;
+            this.chapterModel = (ChapterModel) t;
         }
     }
 

@@ -1,6 +1,5 @@
 package com.dalnevo.reader.view.fragment;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -487,7 +486,7 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
                         item1.mName.setText(model.name);
                         item1.mAuthor.setText(model.author);
                         if (activity != null && !activity.isFinishing()) {
-                            Glide.with((Activity) activity).load(model.cover).into(item1.mCover);
+                            Glide.with(activity).load(model.cover).into(item1.mCover);
                         }
                         break;
                     case 2:
@@ -521,14 +520,14 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             item2.mTags.setTags(new ArrayList<String>());
                         }
                         if (activity != null && !activity.isFinishing()) {
-                            Glide.with((Activity) activity).load(model.cover).into(item2.mCover);
+                            Glide.with(activity).load(model.cover).into(item2.mCover);
                         }
                         break;
                     case 3:
                         Item3ViewHolder item3 = (Item3ViewHolder) holder;
                         item3.mTitle.setText(model.name);
                         if (activity != null && !activity.isFinishing()) {
-                            Glide.with((Activity) activity).load(model.img).into(item3.mCover);
+                            Glide.with(activity).load(model.img).into(item3.mCover);
                         }
                         break;
                 }

@@ -1,6 +1,5 @@
 package com.dalnevo.reader.view.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -262,7 +261,7 @@ public class RankingFragment extends BaseFragment implements BGARefreshLayout.BG
                         ItemViewHolder vh2 = (ItemViewHolder) holder;
                         vh2.mTitle.setText(model.type);
                         if(activity != null && !activity.isFinishing()){
-                            Glide.with((Activity) activity).load(model.img).into(vh2.mIcon);
+                            Glide.with(activity).load(model.img).into(vh2.mIcon);
                         }
 
                         if (model.hasIcon) {

@@ -1,6 +1,5 @@
 package com.dalnevo.reader.view.fragment;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -408,7 +407,7 @@ public class ResultFragment extends BaseFragment {
                     case 1:{
                         Item1ViewHolder vh= (Item1ViewHolder) holder;
                         if (activity!=null&&!activity.isFinishing()){
-                            Glide.with((Activity) activity).load(model.cover).into(vh.mCover);
+                            Glide.with(activity).load(model.cover).into(vh.mCover);
                         }
                         vh.mName.setText(model.name);
                         vh.mAuthor.setText(model.author);
@@ -440,7 +439,7 @@ public class ResultFragment extends BaseFragment {
                     case 2:{
                         Item2ViewHolder vh= (Item2ViewHolder) holder;
                         if (activity!=null&&!activity.isFinishing()){
-                            Glide.with((Activity) activity).load(model.cover).into(vh.mCover);
+                            Glide.with(activity).load(model.cover).into(vh.mCover);
                         }
                         vh.mName.setText(model.name);
                         vh.mAuthor.setText(model.author);
