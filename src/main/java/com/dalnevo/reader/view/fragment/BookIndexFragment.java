@@ -281,8 +281,8 @@ public class BookIndexFragment extends BaseFragment {
     private void generateData() {
         if (book != null && chapterModel != null) {
             String status = book.state == 2 ? "已完结" : "连载中";
-            String str = status + "：共" + chapterModel.data_count + "章";
-            ChapterModel.Chapter header = new ChapterModel.Chapter(1, str);
+            String title = status + "：共" + chapterModel.data_count + "章";
+            ChapterModel.Chapter header = new ChapterModel.Chapter(1, title);
             list.add(0, header);
             list.addAll(chapterModel.dataList);
             mAdapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
     private List<NovelModel.Novel> list;
     private SparseArray<List<NovelModel.Novel>> tempList;
     private int[] sizes = new int[]{0, 0, 0, 0};
-    private int loading = 0;
+    private int loadedCount = 0;
     public final static int TYPE_BOUTIQUE = 1; //精品
     public final static int TYPE_GIRL = 2; //女生
     public final static int TYPE_BOY = 3; //男生
@@ -175,7 +175,7 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
         sizes[1] = 0;
         sizes[2] = 0;
         sizes[3] = 0;
-        loading = 0;
+        loadedCount = 0;
         tempList.clear();
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
@@ -274,8 +274,8 @@ public class BooksFragment extends BaseFragment implements BGARefreshLayout.BGAR
             } else {
                 sizes[index] = 0;
             }
-            loading++;
-            if (loading == 4) {
+            loadedCount++;
+            if (loadedCount == 4) {
                 list.clear();
                 for (int i = 0; i < 4; i++) {
                     List<NovelModel.Novel> models = tempList.get(i);

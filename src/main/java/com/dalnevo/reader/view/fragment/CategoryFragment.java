@@ -196,9 +196,9 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
         }
     }
 
-    private void handleData(List<CategoryModel.Category> l) {
-        if (l != null) {
-            categories = l;
+    private void handleData(List<CategoryModel.Category> data) {
+        if (data != null) {
+            categories = data;
             this.list.clear();
             generateData();
         }
