@@ -60,17 +60,17 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        Bundle b = null;
+        Bundle extras = null;
         String action=null;
         if (intent != null) {
-            b = intent.getExtras();
+            extras = intent.getExtras();
             action = intent.getAction();
         }
-        if (b != null) {
-            BookModel.Book book = (BookModel.Book) b.getSerializable(PARAM_KEY_DOWNLOAD_BOOK);
+        if (extras != null) {
+            BookModel.Book book = (BookModel.Book) extras.getSerializable(PARAM_KEY_DOWNLOAD_BOOK);
             if (book != null) {
                 if ("com.dalnevo.reader.ACTION_DOWNLOAD_LST".equals(action)){
-                    List<DownloadModel> dataList = (List<DownloadModel>) b.getSerializable
+                    List<DownloadModel> dataList = (List<DownloadModel>) extras.getSerializable
                             (PARAM_KEY_DOWNLOAD_MODEL_LIST);
                     if (dataList != null && !dataList.isEmpty()){
                         handleDownload(book, dataList);
@@ -98,10 +98,10 @@ public class DownloadService extends IntentService {
             try {
                 Response<String> response = call.execute();
                 if (response.isSuccessful()) {
-                    BaseResponse<ChapterModel> parse = HttpUtils.parse(response.body(), ChapterModel.class);
-                    if (parse != null){
-                        DataManager.getInstance().saveChapters(parse.data, bookid, sourceid);
-                        chapterModel = parse.data;
+                    BaseResponse<ChapterModel> parsed = HttpUtils.parse(response.body(), ChapterModel.class);
+                    if (parsed != null){
+                        DataManager.getInstance().saveChapters(parsed.data, bookid, sourceid);
+                        chapterModel = parsed.data;
                     }
                 }
             } catch (IOException e) {
@@ -142,7 +142,7 @@ public class DownloadService extends IntentService {
         int poolSize = total < DETAULT_POOL_SIZE? total : DETAULT_POOL_SIZE;
         int pendCount = total > DETAULT_PEND_COUNT? DETAULT_PEND_COUNT : total;
         int pendTimes = total / pendCount;
-        int pendDelay = total % pendCount;
+        int pendRest = total % pendCount;
         int offset = 0;
         ExecutorService executorService = Executors.newFixedThreadPool(poolSize);
         service = Http.getService();
@@ -160,20 +160,20 @@ public class DownloadService extends IntentService {
                 offset++;
             }
             while (true){
-                boolean flag = true;
-                int subOffset = 0;
+                boolean allDone = true;
+                int doneCount = 0;
                 for (Future future: futureList){
                     if (future.isDone()){
-                        subOffset++;
+                        doneCount++;
                     } else {
-                        flag = false;
+                        allDone = false;
                     }
                 }
-                if (flag){
+                if (allDone){
                     break;
                 }
                 Intent it1 = new Intent("com.dalnevo.reader.ACTION_DOWNLOAD_PROGRESS");
-                progress = (i*pendCount+subOffset)*1.0/total;
+                progress = (i*pendCount+doneCount)*1.0/total;
                 it1.putExtra(PARAM_KEY_DOWNLOAD_PROGRESS, progress);
                 it1.putExtra(PARAM_KEY_DOWNLOAD_BOOK_ID, book.id);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(it1);
@@ -187,9 +187,9 @@ public class DownloadService extends IntentService {
             }
         }
 
-        if (pendDelay > 0 ){
+        if (pendRest > 0 ){
             List<Future> futureList = new ArrayList<>();
-            for (int j=0; j<pendDelay; j++){
+            for (int j=0; j<pendRest; j++){
                 ChapterModel.Chapter chapter = chapterModel.dataList.get(offset);
                 Call<String> call = service.chapterContent(API.BASE_URL,
                         "getChapterContent", "novel",book.id,
@@ -200,20 +200,20 @@ public class DownloadService extends IntentService {
                 offset++;
             }
             while(true){
-                boolean flag = true;
-                int subOffset = 0;
+                boolean allDone = true;
+                int doneCount = 0;
                 for (Future future: futureList){
                     if (future.isDone()){
-                        subOffset++;
+                        doneCount++;
                     } else {
-                        flag = false;
+                        allDone = false;
                     }
                 }
-                if (flag){
+                if (allDone){
                     break;
                 }
                 Intent it1 = new Intent("com.dalnevo.reader.ACTION_DOWNLOAD_PROGRESS");
-                progress = (pendTimes*pendCount+subOffset)*1.0/total;
+                progress = (pendTimes*pendCount+doneCount)*1.0/total;
                 it1.putExtra(PARAM_KEY_DOWNLOAD_PROGRESS, progress);
                 it1.putExtra(PARAM_KEY_DOWNLOAD_BOOK_ID, book.id);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(it1);
@@ -261,7 +261,7 @@ public class DownloadService extends IntentService {
             App.getDB().downloadDao().insert(download);
         }
 
-        int poolSize = 10;
+        int poolSize = DETAULT_POOL_SIZE;
         ExecutorService executorService = Executors.newFixedThreadPool(poolSize);
         service = Http.getService();
 
@@ -296,20 +296,20 @@ public class DownloadService extends IntentService {
                 chapterOffset++;
             }
             while(true){
-                boolean flag = true;
-                int offset = 0;
+                boolean allDone = true;
+                int doneCount = 0;
                 for (Future future: futureList){
                     if (future.isDone()){
-                        offset++;
+                        doneCount++;
                     } else {
-                        flag = false;
+                        allDone = false;
                     }
                 }
-                if (flag){
+                if (allDone){
                     break;
                 }
                 Intent it1 = new Intent("com.dalnevo.reader.ACTION_DOWNLOAD_PROGRESS");
-                progress = offset*1.0/futureList.size();
+                progress = doneCount*1.0/futureList.size();
                 it1.putExtra(PARAM_KEY_DOWNLOAD_PROGRESS, progress);
                 it1.putExtra(PARAM_KEY_DOWNLOAD_MODEL_INDEX, dataModel.index);
                 it1.putExtra(PARAM_KEY_DOWNLOAD_BOOK_ID, book.id);
@@ -320,7 +320,7 @@ public class DownloadService extends IntentService {
                 mBuilder.setProgress(100, prog, false);
                 mNotifyManager.notify(dataModel.index, mBuilder.build());
 
-                SystemClock.sleep(200);
+                SystemClock.sleep(DETAULT_PEND_TIME);
             }
 
             Intent it1 = new Intent("com.dalnevo.reader.ACTION_DOWNLOAD_COMPLETE");
