@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.huawei.hms.support.api.client.PendingResult;
 import com.huawei.hms.support.api.client.ResultCallback;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.PushReceiver;
@@ -58,16 +57,16 @@ public class HWPushReceiver extends PushReceiver {
             JSONObject jsonObj = JSONObject.parseObject(content);
             String title = jsonObj.getString("title");
             String msg = jsonObj.getString("message");
-            Bundle bundle1 = ParamsUtils.newBuilder().addParam("content", content).build();
+            Bundle extras = ParamsUtils.newBuilder().addParam("content", content).build();
             Intent intent = new Intent(context, PushHandleActivity.class);
-            intent.putExtras(bundle1);
+            intent.putExtras(extras);
             int notifyId = (int) (System.currentTimeMillis() / 1000);
-            PendingIntent intent1 = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentTitle(title);
             builder.setContentText(msg);
-            builder.setContentIntent(intent1);
+            builder.setContentIntent(pendingIntent);
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setDefaults(Notification.DEFAULT_ALL);
             manager.notify(notifyId, builder.build());
@@ -101,12 +100,12 @@ public class HWPushReceiver extends PushReceiver {
     }
 
     private void openHandle(Context context, String content) {
-        Bundle bundle1 = ParamsUtils.newBuilder()
+        Bundle extras = ParamsUtils.newBuilder()
                 .addParam("content", content)
                 .build();
         Intent intent = new Intent(context, PushHandleActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtras(bundle1);
+        intent.putExtras(extras);
         context.startActivity(intent);
     }
 
@@ -119,7 +118,7 @@ public class HWPushReceiver extends PushReceiver {
         if (!App.hwAPIClient.isConnected()) {
             return;
         }
-        PendingResult<TokenResult> tokenResult = HuaweiPush.HuaweiPushApi.getToken(App.hwAPIClient);
+        com.huawei.hms.support.api.client.PendingResult<TokenResult> tokenResult = HuaweiPush.HuaweiPushApi.getToken(App.hwAPIClient);
         tokenResult.setResultCallback(new ResultCallback<TokenResult>() {
 
             @Override

@@ -53,12 +53,12 @@ public class MiPushReceiver extends PushMessageReceiver {
     }
 
     private void openHandle(Context context, String content) {
-        Bundle bundle1 = ParamsUtils.newBuilder()
+        Bundle extras = ParamsUtils.newBuilder()
                 .addParam("content", content)
                 .build();
         Intent intent = new Intent(context, PushHandleActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtras(bundle1);
+        intent.putExtras(extras);
         context.startActivity(intent);
     }
 

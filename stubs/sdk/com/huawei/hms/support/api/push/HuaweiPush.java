@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.support.api.client.PendingResult;
 import com.huawei.hms.support.api.client.ResultCallback;
 
 import java.util.UUID;
@@ -21,15 +22,14 @@ public class HuaweiPush {
 
     public static class HuaweiPushApi {
 
-        // Typed as PushReceiver.PendingResult, the name PendingResult takes inside a receiver.
-        public static PushReceiver.PendingResult<TokenResult> getToken(HuaweiApiClient client) {
+        public static PendingResult<TokenResult> getToken(HuaweiApiClient client) {
             if (client != null && client.isConnected()) {
                 Context context = client.getContext();
                 String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String token = UUID.nameUUIDFromBytes(("hms" + device).getBytes()).toString().replace("-", "");
                 deliver(context, new Intent(PushReceiver.ACTION_TOKEN).putExtra("token", token));
             }
-            return new PushReceiver.PendingResult<TokenResult>() {
+            return new PendingResult<TokenResult>() {
                 @Override
                 public void setResultCallback(final ResultCallback<TokenResult> callback) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -15,10 +15,6 @@ public abstract class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_PUSH_STATE = "com.huawei.intent.action.PUSH_STATE";
     public static final String ACTION_EVENT = "com.huawei.intent.action.PUSH_EVENT";
 
-    // Hides BroadcastReceiver.PendingResult, so that PendingResult in a receiver's code names the HMS type.
-    public interface PendingResult<R> extends com.huawei.hms.support.api.client.PendingResult<R> {
-    }
-
     public enum Event {
         NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
     }
