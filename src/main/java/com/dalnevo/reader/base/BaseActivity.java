@@ -62,9 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         mTitleBar = inflater.inflate(R.layout.layout_base_titlebar, root, false);
-        mTitleText = (TextView) mTitleBar.findViewById(R.id.base_titlebar_title);
-        mRightText = (TextView) mTitleBar.findViewById(R.id.base_titlebar_right_text);
-        mRightIcon = (ImageView) mTitleBar.findViewById(R.id.base_titlebar_right_icon);
+        mTitleText = mTitleBar.findViewById(R.id.base_titlebar_title);
+        mRightText = mTitleBar.findViewById(R.id.base_titlebar_right_text);
+        mRightIcon = mTitleBar.findViewById(R.id.base_titlebar_right_icon);
         View back = mTitleBar.findViewById(R.id.base_titlebar_back);
         if (isSupportBack()) {
             back.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         mRoot = root;
         setContentView(root);
 
-        if (isStatusBarTint() && Build.VERSION.SDK_INT >= 21) {
+        if (isStatusBarTint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.base_titlebar_bg));
         }
 

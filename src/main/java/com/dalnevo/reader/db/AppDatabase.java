@@ -65,14 +65,14 @@ public class AppDatabase extends SQLiteOpenHelper {
      * 查询第一行；参数中有 null 时与 SQL 的 "= NULL" 一样查不到
      */
     private Cursor query(String sql, Object... args) {
-        String[] strings = new String[args.length];
+        String[] selectionArgs = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             if (args[i] == null) {
                 return null;
             }
-            strings[i] = String.valueOf(args[i]);
+            selectionArgs[i] = String.valueOf(args[i]);
         }
-        return getReadableDatabase().rawQuery(sql + " LIMIT 1", strings);
+        return getReadableDatabase().rawQuery(sql + " LIMIT 1", selectionArgs);
     }
 
     public class ShelfDao {

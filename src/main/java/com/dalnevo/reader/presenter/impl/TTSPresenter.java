@@ -45,8 +45,7 @@ public class TTSPresenter extends AbsPresenter {
             //先清除可能存在的参数
             mTTS.setParameter(SpeechConstant.PARAMS, null);
             // 设置使用云端引擎
-            String mEngineType = SpeechConstant.TYPE_CLOUD;
-            mTTS.setParameter(SpeechConstant.ENGINE_TYPE, mEngineType);
+            mTTS.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
             String voicer;
             if (SettingManager.getInstance().getTTSReadVoicer() == 2) {
                 voicer = "xiaoyu";
