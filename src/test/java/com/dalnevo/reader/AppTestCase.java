@@ -11,11 +11,6 @@ import com.dalnevo.reader.http.Http;
 import com.dalnevo.reader.http.HttpUtils;
 import com.dalnevo.reader.model.UserModel;
 
-import com.dalnevo.reader.app.App;
-import com.dalnevo.reader.http.API;
-import com.dalnevo.reader.http.Http;
-import com.dalnevo.reader.http.HttpUtils;
-import com.dalnevo.reader.model.UserModel;
 import com.dalnevo.reader.server.BackendServer;
 
 import org.junit.After;

@@ -1,6 +1,7 @@
 package com.dalnevo.reader.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class AccountActivityTest extends AppTestCase {
         assertNull(App.getUserData());
         assertTrue(activity.isFinishing());
         idleFor(100);
-        assertFalse(activity.getSharedPreferences("user", 0).contains("member"));
+        assertFalse(activity.getSharedPreferences("user", Context.MODE_PRIVATE).contains("member"));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class BookDetailActivityTest extends DetailTestCase {
         assertEquals("转码阅读", text(activity, R.id.book_detail_read));
         activity.findViewById(R.id.book_detail_read).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2, choose.intent.getIntExtra("action", 0));
+        assertEquals(SourcesActivity.ACTION_TRY_READ, choose.intent.getIntExtra("action", 0));
         SourcesActivity sources = Robolectric.buildActivity(SourcesActivity.class, choose.intent).setup().get();
         RecyclerView list = view(sources, R.id.activity_sources_recycler);
         idleUntil(() -> list.getChildCount() == 2);

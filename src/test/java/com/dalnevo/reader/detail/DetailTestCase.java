@@ -16,27 +16,26 @@ abstract class DetailTestCase extends AppTestCase {
 
     /** Book 101 as a book list hands it over; record is the chosen source or null. */
     static BookModel.Book book(String record) {
-        BookModel.Book b = new BookModel.Book();
-        b.id = "101";
-        b.name = "青云剑歌";
-        b.author = "林远舟";
-        b.state = 1;
-        b.novelCount = 1268000;
-        b.record = record;
-        return b;
+        BookModel.Book book = new BookModel.Book();
+        book.id = "101";
+        book.name = "青云剑歌";
+        book.author = "林远舟";
+        book.state = 1;
+        book.novelCount = 1268000;
+        book.record = record;
+        return book;
     }
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    static BookDetailActivity openDetail(BookModel.Book b) {
-        return Robolectric.buildActivity(BookDetailActivity.class, intent(BookDetailActivity.class).putExtra("book", b)).setup().get();
+    static BookDetailActivity openDetail(BookModel.Book book) {
+        return Robolectric.buildActivity(BookDetailActivity.class, intent(BookDetailActivity.class).putExtra("book", book)).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends View> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     static String text(View root, int id) {

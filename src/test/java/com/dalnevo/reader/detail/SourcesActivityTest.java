@@ -19,7 +19,7 @@ public class SourcesActivityTest extends DetailTestCase {
 
     @Test
     public void chooseOrSwitchSource() throws Exception {
-        Intent asGuest = intent(SourcesActivity.class).putExtra("book", book("1011")).putExtra("action", 4);
+        Intent asGuest = intent(SourcesActivity.class).putExtra("book", book("1011")).putExtra("action", SourcesActivity.ACTION_READ);
         SourcesActivity guest = Robolectric.buildActivity(SourcesActivity.class, asGuest).setup().get();
         RecyclerView sources = view(guest, R.id.activity_sources_recycler);
         idleUntil(() -> sources.getChildCount() == 2);
@@ -29,7 +29,7 @@ public class SourcesActivityTest extends DetailTestCase {
 
         logIn();
         Intent intent = intent(SourcesActivity.class).putExtra("book", book("1011"))
-                .putExtra("action", 4).putExtra("sourceid", "1011");
+                .putExtra("action", SourcesActivity.ACTION_READ).putExtra("sourceid", "1011");
         SourcesActivity activity = Robolectric.buildActivity(SourcesActivity.class, intent).setup().get();
         RecyclerView list = view(activity, R.id.activity_sources_recycler);
         idleUntil(() -> list.getChildCount() == 2);

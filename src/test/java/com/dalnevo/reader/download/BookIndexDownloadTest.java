@@ -17,7 +17,7 @@ public class BookIndexDownloadTest extends DownloadTestCase {
 
     @Test
     public void downloadTheWholeBookFromTheTableOfContents() throws Exception {
-        BookIndexActivity activity = open(BookIndexActivity.class, new Intent().putExtra("type", 1));
+        BookIndexActivity activity = open(BookIndexActivity.class, new Intent().putExtra("type", BookIndexActivity.TYPE_INDEX));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.book_index_recycler);
         idleUntil(() -> list.getChildCount() > 0 && "全本下载".equals(text(list.getChildAt(0), R.id.book_index_header_download)));
         assertEquals("连载中：共4章", text(list.getChildAt(0), R.id.book_index_header_title));

@@ -11,6 +11,7 @@ import com.dalnevo.reader.db.entity.BookLog;
 import com.dalnevo.reader.model.BookModel;
 import com.dalnevo.reader.server.BackendServer;
 import com.dalnevo.reader.view.activity.BookIndexActivity;
+import com.dalnevo.reader.view.activity.ReadActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +59,7 @@ public class BookIndexActivityTest extends ReaderTestCase {
         waitFor(() -> find(marks, "第一章 山村少年") != null);
         marks.findContainingItemView(find(marks, lines)).performClick();
         Intent read = shadowOf(index).getNextStartedActivity();
-        assertEquals(2, read.getIntExtra("jump_by", 0));
+        assertEquals(ReadActivity.JUMP_BY_BOOKMARK, read.getIntExtra("jump_by", 0));
         controller.newIntent(sent(read));
         waitFor(() -> Arrays.equals(marked, pos()));
 

@@ -2,7 +2,9 @@ package com.dalnevo.reader.reading;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -45,7 +47,7 @@ public class ReadActivityTest extends ReaderTestCase {
     @Test
     public void readAChapterTurningPagesByTapAndDrag() throws Exception {
         for (int style = 1; style <= 2; style++) {
-            App.getInstance().getSharedPreferences("read_settings", 0).edit().clear().commit();
+            App.getInstance().getSharedPreferences("read_settings", Context.MODE_PRIVATE).edit().clear().commit();
             open(readIntent(false), style);
             assertEquals(style == 1 ? PageWidget.class : OverlappedWidget.class, page().getClass());
             assertEquals("1011", lastRequest("getNovelChapterList").get("sourceid"));
@@ -79,7 +81,7 @@ public class ReadActivityTest extends ReaderTestCase {
         assertEquals("2,", mark.get("num").substring(0, 2));
         assertTrue(mark.get("num").endsWith("," + stopped[1] + "," + stopped[2]));
         assertArrayEquals(stopped, SettingManager.getInstance().getReadProgress("101"));
-        App.getInstance().getSharedPreferences("read_settings", 0).edit().clear().commit(); // another device
+        App.getInstance().getSharedPreferences("read_settings", Context.MODE_PRIVATE).edit().clear().commit(); // another device
         open(readIntent(true), 2);
         assertArrayEquals(stopped, pos());
     }
@@ -136,7 +138,7 @@ public class ReadActivityTest extends ReaderTestCase {
         waitFor(() -> true);
         assertEquals(color(R.color.read_theme5), ((ColorDrawable) page().getBackground()).getColor());
         click(R.id.setting_orient);
-        assertEquals(14, reader.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, reader.getRequestedOrientation());
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> true);
         View panel = reader.findViewById(R.id.activity_read_setting);
@@ -187,7 +189,7 @@ public class ReadActivityTest extends ReaderTestCase {
     public void leaveTheReaderWithTheOfferToAddTheBookToTheShelf() throws Exception {
         open(readIntent(false), 2);
         click(R.id.titlebar_back);
-        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(find(dialog, "是否加入我的书架"));
         find(dialog, "是").performClick();
         waitFor(reader::isFinishing);
@@ -210,7 +212,7 @@ public class ReadActivityTest extends ReaderTestCase {
         open(readIntent(true), 2);
         click(R.id.toolbar_source);
         Intent choose = shadowOf(reader).getNextStartedActivity();
-        assertEquals(4, choose.getIntExtra("action", 0));
+        assertEquals(SourcesActivity.ACTION_READ, choose.getIntExtra("action", 0));
         SourcesActivity sources = Robolectric.buildActivity(SourcesActivity.class, sent(choose)).setup().get();
         RecyclerView list = (RecyclerView) sources.findViewById(R.id.activity_sources_recycler);
         waitFor(() -> find(list, "墨香书屋") != null);

@@ -26,7 +26,7 @@ public class BookListActivityTest extends StoreTestCase {
 
     private static BookListActivity open(String key, String id, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListActivity.class)
-                .putExtra("type", 1).putExtra("title", title).putExtra(key, id);
+                .putExtra("type", BookListActivity.TYPE_CATEGOTY).putExtra("title", title).putExtra(key, id);
         return Robolectric.buildActivity(BookListActivity.class, intent).setup().get();
     }
 
@@ -66,7 +66,7 @@ public class BookListActivityTest extends StoreTestCase {
     public void pullingToRefreshReplacesTheRows() throws Exception {
         View latest = page(open("categoty_id", "2", "言情").findViewById(R.id.book_list_pager), 0);
         idleUntilShown(latest, "晚风与你");
-        BGARefreshLayout refresher = (BGARefreshLayout) latest.findViewById(R.id.book_list_refresher);
+        BGARefreshLayout refresher = latest.findViewById(R.id.book_list_refresher);
         refresher.beginRefreshing();
         idleUntil(() -> refresher.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
         assertEquals(2, BackendServer.requests().size());

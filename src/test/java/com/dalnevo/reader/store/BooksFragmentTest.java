@@ -32,7 +32,7 @@ public class BooksFragmentTest extends StoreTestCase {
 
         click(books, "女生");
         Intent area = started(activity, ReadAreaActivity.class);
-        assertEquals(2, area.getIntExtra("type", -1));
+        assertEquals(ReadAreaActivity.TYPE_GIRL, area.getIntExtra("type", -1));
         assertEquals("女生专区", area.getStringExtra("title"));
         click(books, "青云剑歌");
         assertEquals("101", ((BookModel.Book) started(activity, BookDetailActivity.class).getSerializableExtra("book")).id);

@@ -32,7 +32,7 @@ public class CategoryFragmentTest extends StoreTestCase {
         assertEquals("2", started(activity, BookListActivity.class).getStringExtra("categoty_id"));
         click(grid, "修仙");
         Intent next = started(activity, BookListActivity.class);
-        assertEquals(1, next.getIntExtra("type", -1));
+        assertEquals(BookListActivity.TYPE_CATEGOTY, next.getIntExtra("type", -1));
         assertEquals("修仙", next.getStringExtra("title"));
         assertEquals("12", next.getStringExtra("tag_id"));
 
@@ -42,7 +42,7 @@ public class CategoryFragmentTest extends StoreTestCase {
         assertEquals(Arrays.asList("玄幻", "热血", "修仙", "异世", "东方", "高武", "洪荒", "王朝", "领主", "魔法", "系统"), texts(dialog.findViewById(R.id.category_dialog_title).getRootView()));
         click(dialog.findViewById(R.id.category_dialog_tags), "异世");
         next = started(dialog, BookListActivity.class);
-        assertEquals(1, next.getIntExtra("type", -1));
+        assertEquals(BookListActivity.TYPE_CATEGOTY, next.getIntExtra("type", -1));
         assertEquals("异世", next.getStringExtra("title"));
         assertEquals("13", next.getStringExtra("tag_id"));
         assertTrue(dialog.isFinishing());

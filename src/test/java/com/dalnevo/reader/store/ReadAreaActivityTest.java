@@ -39,7 +39,7 @@ public class ReadAreaActivityTest extends StoreTestCase {
 
         click(list, "进入完结专区");
         Intent next = started(activity, BookListActivity.class);
-        assertEquals(3, next.getIntExtra("type", -1));
+        assertEquals(BookListActivity.TYPE_RANKING_SIGNLE, next.getIntExtra("type", -1));
         assertEquals("1337", next.getStringExtra("rid"));
         assertEquals("女生完结榜", next.getStringExtra("title"));
 
