@@ -7,11 +7,7 @@ import android.widget.EditText;
 import com.dalnevo.reader.R;
 import com.dalnevo.reader.app.App;
 import com.dalnevo.reader.db.entity.Shelf;
-import com.dalnevo.reader.http.API;
-import com.dalnevo.reader.http.Http;
-import com.dalnevo.reader.http.HttpUtils;
 import com.dalnevo.reader.model.BookModel;
-import com.dalnevo.reader.model.UserModel;
 import com.dalnevo.reader.view.activity.BookDetailActivity;
 import com.dalnevo.reader.view.activity.LoginActivity;
 import com.dalnevo.reader.view.activity.SearchActivity;
@@ -93,8 +89,7 @@ public class SearchActivityTest extends StoreTestCase {
 
     @Test
     public void addASearchResultToTheShelf() throws Exception {
-        String reply = Http.getService().login(API.BASE_URL, "login", "reader", "123456").execute().body();
-        App.login(HttpUtils.parse(reply, UserModel.class).data);
+        logIn();
         idleUntilShown(addTheFirstResult().findViewById(R.id.search_content), "已添加");
         Map<String, String> request = lastRequest("customNovel");
         assertEquals(App.getUserData().auth, request.get("auth"));
